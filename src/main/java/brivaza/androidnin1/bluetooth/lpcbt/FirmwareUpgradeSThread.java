@@ -1,0 +1,19 @@
+package brivaza.androidnin1.bluetooth.lpcbt;
+
+/**
+ * Builds the firmware chunk packet for the control's current upgradeIndex, read at run time.
+ */
+final class FirmwareUpgradeSThread extends Thread {
+	
+	private AM3SControl control;
+	
+	FirmwareUpgradeSThread(AM3SControl control) {
+		this.control = control;
+	}
+
+	@Override
+	public final void run() {
+		control.protocol.buildChunkPacket(control.firmWare, control.upGradeDatas, control.upgradeIndex);
+	}
+	
+}
