@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import brivaza.androidAM.bluetooth.BTCommManager;
-import brivaza.androidAM.openapi.UserVerifier;
+import brivaza.androidAM.auth.UserVerifier;
 import brivaza.androidnin1.bluetooth.lpcbt.manager.AccessoryInfo;
 import brivaza.androidnin1.bluetooth.lpcbt.manager.ConnectionCallback;
 import brivaza.androidnin1.bluetooth.lpcbt.manager.LPCBTService;
@@ -43,7 +43,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	 * Static, so every instance shares it.
 	 */
 	public static int userId;
-	boolean connected = false, ready = false;
+	boolean connected = false, ready = false, stopped = false;
 	private String acceFirm;
 	private List activityDatas = new ArrayList();
 	private List sleepDatas = new ArrayList();
@@ -162,7 +162,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 		case 2:
 			// Status 2 also starts an account task on its own thread, which runs alongside the
 			// clock sync.
-			new AccountTaskThread(this, this.context, account).start();
+			new AuthThread(this, this.context, account).start();
 			this.ready = true;
 			syncClock();
 			this.observer.msgUserStatus_AM3(2);
@@ -188,12 +188,27 @@ public class AM3Control extends Control implements LPCBTDevice {
 			this.observer.msgUserStatus_AM3(8);
 			return;
 		case 33:
-			new VerifyRetryThread(this, this.context, clientId, clientSecret)
+			new AuthorizationDialogThread(this, this.context, clientId, clientSecret)
 					.start();
 			break;
 		default:
 			break;
 		}
+	}
+
+	// After the authorization dialog: opens the session once the check passes.
+	void setAuthorized(boolean authorized) {
+		this.ready = authorized;
+	}
+
+	// Ends the verifying state that verifyUser started.
+	void setAuthorizing(boolean authorizing) {
+		this.connected = authorizing;
+	}
+
+	// What verifyUser does when a status passes.
+	void onAuthorized() {
+		syncClock();
 	}
 
 	public void identification() {
@@ -679,6 +694,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 
 	public void disconnect() {
 		connected = false;
+		stopped = true;
 		Log.i("AM3Control", "device:" + device.getAddress());
 		service.disconnect(device);
 	}

@@ -35,6 +35,7 @@ public class AM3SControl extends Control
 {
   String TAG = "AM3SControl";
   boolean authed;
+  boolean stopped;
   private BluetoothDevice device;
   private String deviceInfo;
   private List activityDatas;
@@ -565,28 +566,27 @@ public class AM3SControl extends Control
 
       ActivitySummaryRecord localRecord = new ActivitySummaryRecord();
 
-      localRecord.setRecordType(1);
-      localRecord.setCreateTime(l);
-      localRecord.setDataId(new StringBuilder(String.valueOf(l)).toString());
-      // parseTimestamp yields -1 when overTime does not parse.
-      localRecord.setMeasureTime(parseTimestamp(localWorkout.getOverTime()));
+      localRecord.setChangeType(1);
+      localRecord.setPhoneCreateTime(l);
+      localRecord.setPhoneDataId(new StringBuilder(String.valueOf(l)).toString());
+      // parseTimestamp yields -1 when overTime does not parse. The summary last changed when the
+      // workout ended.
+      localRecord.setLastChangeTime(parseTimestamp(localWorkout.getOverTime()));
 
-      localRecord.setLatitude(0.0D);
-      localRecord.setLongitude(0.0D);
+      localRecord.setLat(0.0D);
+      localRecord.setLon(0.0D);
       // The zone is the constant 8.0, not taken from the phone.
       localRecord.setTimeZone(8.0F);
-      localRecord.setUseTime(localWorkout.getUseTime());
+      localRecord.setSpendMinutes(localWorkout.getUseTime());
       localRecord.setSteps(localWorkout.getSteps());
       // Kilometre-style decimals are scaled by 1000 and truncated, so 3.25 becomes 3250.
       localRecord.setDistance((int)(localWorkout.getDistance() * 1000.0F));
       localRecord.setCalorie((float)localWorkout.getCalorie());
-      localRecord.setNote("");
       localRecord.setComment("");
-      localRecord.setRemark("");
-      localRecord.setDeviceType("AM3S");
+      localRecord.setMechineType("AM3S");
       // The MAC address is stored without colons.
-      localRecord.setDeviceMac(localAM3SControl.getDevice().getAddress().replaceAll(":", ""));
-      localRecord.setUserKey((String)localObject);
+      localRecord.setMechineDeviceId(localAM3SControl.getDevice().getAddress().replaceAll(":", ""));
+      localRecord.setIHealthId((String)localObject);
       localRecord.setComment("");
 
       LocalDatabase lb = new LocalDatabase(this.context);
@@ -869,6 +869,7 @@ public class AM3SControl extends Control
   public void disconnect()
   {
     this.authed = false;
+    this.stopped = true;
     this.service.disconnect(this.device);
   }
 
@@ -951,7 +952,7 @@ public class AM3SControl extends Control
       return;
     case 2:
       // For code 2, the init thread is started before the session is marked ready.
-      new UserInitThread(this, this.context, str).start();
+      new AuthSThread(this, this.context, str).start();
       this.sessionReady = true;
       syncTime();
       this.observer.msgUserStatus_AM3s(2);
@@ -979,7 +980,7 @@ public class AM3SControl extends Control
     case 33:
       // Code 33 retries on a separate thread and reports no status here. Unlisted codes do
       // nothing, though authed is already true.
-      new VerifyRetryThread(this, this.context, paramString1, paramString2).start();
+      new AuthorizationDialogSThread(this, this.context, paramString1, paramString2).start();
       break;
     default:
       break;

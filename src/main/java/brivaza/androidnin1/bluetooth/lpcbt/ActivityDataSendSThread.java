@@ -19,7 +19,7 @@ final class ActivityDataSendSThread extends Thread {
 
 	@Override
 	public final void run() {
-		control.observer.msgActivityData_AM3s(DataHelper.parseActivityData(control.context, control.userName, AM3Control.userId, control.getDevice().getAddress().replaceAll(":", ""), data));
+		control.observer.msgActivityData_AM3s(DataHelper.parseActivityData(control.context, control.userKey, AM3Control.userId, control.getDevice().getAddress().replaceAll(":", ""), data));
 	}
 
 }

@@ -20,7 +20,7 @@ final class ActivityDataSendThread extends Thread {
 	public final void run() {
 		// Colons are removed from the device address, so "AA:BB:CC:DD:EE:FF" becomes
 		// "AABBCCDDEEFF".
-		control.observer.msgActivityData_AM3(DataHelper.parseActivityData(control.context, control.userName, AM3Control.userId, control.getDevice().getAddress().replaceAll(":", ""), data));
+		control.observer.msgActivityData_AM3(DataHelper.parseActivityData(control.context, control.account, AM3Control.userId, control.getDevice().getAddress().replaceAll(":", ""), data));
 	}
 
 }

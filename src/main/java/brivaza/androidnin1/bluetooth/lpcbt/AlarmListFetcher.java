@@ -11,6 +11,6 @@ final class AlarmListFetcher extends Thread {
 	public final void run() {
 		// Reads sender.response when run, not when constructed, then passes its payload to
 		// queryData.
-		sender.callback.queryData(CommandSender.extractPayload(sender.response));
+		sender.callback.queryData(CommandSender.dropFirstTwo(sender.response));
 	}
 }

@@ -34,7 +34,7 @@ final class AuthorizationDialogSThread extends Thread {
 	@Override
 	public final void run() {
 		// The user name is captured here and later passed as the extra login parameter.
-		String loginParams = control.userName;
+		String loginParams = control.userKey;
 		AppAuthDao appAuthDao = new AppAuthDao(context);
 		AppAuth appAuth = null;
 		String apis = "";

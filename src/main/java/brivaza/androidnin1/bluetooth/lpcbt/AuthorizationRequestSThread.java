@@ -37,9 +37,9 @@ final class AuthorizationRequestSThread extends Thread {
 			// Codes 1 through 4 count as authorized here. Any other code leaves authorized
 			// unchanged but still clears authorizing.
 			if (checkResult == 1 || checkResult == 2 || checkResult == 3 ||checkResult==4) {
-				listener.task.control.setAuthorized(true);
+				listener.task.control.markSessionReady(true);
 			}
-			listener.task.control.setAuthorizing(false);
+			listener.task.control.clearAuthed(false);
 		} catch (Exception e) {
 			// On exception, status 8 is reported and authorizing is not cleared here.
 			listener.task.control.observer.msgUserStatus_AM3s(8);

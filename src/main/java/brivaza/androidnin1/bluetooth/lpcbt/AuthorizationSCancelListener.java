@@ -15,7 +15,7 @@ final class AuthorizationSCancelListener implements DialogInterface.OnCancelList
 
 	public void onCancel(DialogInterface dialog) {
 		task.control.observer.msgUserStatus_AM3s(7);
-		task.control.setAuthorizing(false);
+		task.control.clearAuthed(false);
 	}
 
 }

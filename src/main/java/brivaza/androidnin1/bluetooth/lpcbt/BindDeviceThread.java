@@ -15,7 +15,7 @@ final class BindDeviceThread extends Thread {
 
 	@Override
 	public final void run() {
-		DataHelper.bindDevice(control.context, control.userName, control.getDevice().getAddress().replaceAll(":", ""));
+		DataHelper.bindDevice(control.context, control.userKey, control.getDevice().getAddress().replaceAll(":", ""));
 	}
 
 }

@@ -17,15 +17,15 @@ final class BindUserThread extends Thread {
 
 	@Override
 	public final void run() {
-		if (DataHelper.bindUser(control.context, control.userName, control.getDevice().getAddress().replaceAll(":", ""))) {
+		if (DataHelper.bindUser(control.context, control.userKey, control.getDevice().getAddress().replaceAll(":", ""))) {
 			for (int i = 0; i < 6; i++) {
 				// Math.random() is in [0, 1), so each digit is 0 to 9.
 				int r = (int) (Math.random() * 10);
-				control.randomCode[i] = r;
+				control.userIdDigits[i] = r;
 			}
-			control.protocol.setUserId(control.randomCode);
+			control.commandSender.setUserId(control.userIdDigits);
 		} else {
-			Log.i(control.tag, "绑定失败");
+			Log.i(control.TAG, "绑定失败");
 			// On a failed bind, no code is generated and the observer receives false.
 			control.observer.msgSetUserId_AM3s(false);
 		}

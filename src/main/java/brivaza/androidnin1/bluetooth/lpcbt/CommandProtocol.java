@@ -116,7 +116,7 @@ public abstract class CommandProtocol {
 
     public byte[] buildChunkPacket(Firmware transferData, List<byte[]> chunks, int index) {
         byte[] chunkData = chunks.get(index);
-        byte[] chunkTags = null;
+        byte[] chunkTags = transferData.getTags();
         byte[] result = new byte[6 + chunkData.length];
         result[0] = commandPrefix;
         result[1] = (byte) 0xd3;

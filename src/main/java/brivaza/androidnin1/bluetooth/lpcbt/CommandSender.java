@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import brivaza.androidAM.crypto.AesCal;
-import brivaza.androidAM.model.TransferSession;
+import brivaza.androidAM.model.Firmware;
 import brivaza.androidnin1.bluetooth.lpcbt.manager.LPCBTService;
 import brivaza.androidnin1.bluetooth.lpcbt.manager.PacketSender;
 
@@ -217,7 +217,7 @@ public final class CommandSender extends CommandProtocol {
 		byte back1 = (byte) a1;
 		byte back2 = (byte) a2;
 		byte back3 = (byte) a3;
-		byte back4 = (byte) (a1 & 1);
+		byte back4 = 1;
 		if (!a4) {
 			back4 = 0;
 		}
@@ -229,7 +229,7 @@ public final class CommandSender extends CommandProtocol {
 				+ (a5[3] << 4) + (a5[4] << 3) + (a5[5] << 2) + (a5[6] << 1));
 		byte back6;
 		if (a6) {
-			back6 = (byte) (a1 & 1);
+			back6 = 1;
 		} else {
 			back6 = 0;
 		}
@@ -641,15 +641,15 @@ public final class CommandSender extends CommandProtocol {
 			buffer = appendBuffer(dropFirstByte(response));//取出前1位后全部
 			if (buffer.length == 48)
 				for (int i = 0; i < 16; i++) {
-					firstBlock[i] = buffer[i];
-					secondBlock[i] = buffer[i + 16];
-					thirdBlock[i] = buffer[i + 32];
+					header[i] = buffer[i];
+					ivBuffer[i] = buffer[i + 16];
+					dataBuffer[i] = buffer[i + 32];
 				}
 
-			ebBuffer = AesCal.decrypt(revertBits(firstBlock), KEY);
-			AesCal.decrypt(revertBits(secondBlock), ebBuffer);
-			eaBuffer = AesCal.decrypt(revertBits(thirdBlock), ebBuffer);
-			new DecipherThread(this, revertBits(eaBuffer)).start();
+			keyBuffer = AesCal.decrypt(reverseWordBytes(header), KEY);
+			AesCal.decrypt(reverseWordBytes(ivBuffer), keyBuffer);
+			tagBuffer = AesCal.decrypt(reverseWordBytes(dataBuffer), keyBuffer);
+			new DecipherThread(this, reverseWordBytes(tagBuffer)).start();
 			return;
 		}
 		if ((ack == -3) & (response.length == 2)) {//0xFD
@@ -734,7 +734,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	@Override
-	public final byte[] buildChunkPacket(TransferSession session, List timestamps, int offset) {
+	public final byte[] buildChunkPacket(Firmware session, List timestamps, int offset) {
 		byte[] chunkPacket = super.buildChunkPacket(session, timestamps, offset);
 		this.link.sendWithRetry(chunkPacket);
 		return chunkPacket;

@@ -6,7 +6,7 @@ import com.brivaza.lpcbt.LPCBTDevice;
 
 import java.util.List;
 
-import brivaza.androidAM.sync.FirmwareInfo;
+import brivaza.androidAM.model.Firmware;
 import brivaza.androidnin1.bluetooth.lpcbt.manager.AccessoryInfo;
 
 /**
@@ -21,7 +21,7 @@ public abstract class Control implements LPCBTDevice {
 	 */
 	public List informations;
 	public List upGradeDatas;
-	public FirmwareInfo firmWare;
+	public Firmware firmWare;
 	public abstract BluetoothDevice getDevice();
 	public abstract void disconnect();
 	public abstract CommandProtocol getLcbtCommand();
@@ -38,7 +38,7 @@ public abstract class Control implements LPCBTDevice {
 		this.informations = informations;
 	}
 
-	public void setData(FirmwareInfo firmware, List upGradeDatas) {
+	public void setData(Firmware firmware, List upGradeDatas) {
 		this.upGradeDatas = upGradeDatas;
 		this.firmWare = firmware;
 	}

@@ -21,7 +21,7 @@ final class ControlTaskRunnable implements Runnable {
 	public final void run() {
 		// stopped is checked at run time, so a task queued before the stop does nothing.
 		if(!control.stopped) {
-			control.authorize(key, value);
+			control.verifyUser(key, value);
 		}
 	}
 	

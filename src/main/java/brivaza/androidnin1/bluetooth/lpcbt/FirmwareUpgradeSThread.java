@@ -13,7 +13,7 @@ final class FirmwareUpgradeSThread extends Thread {
 
 	@Override
 	public final void run() {
-		control.protocol.buildChunkPacket(control.firmWare, control.upGradeDatas, control.upgradeIndex);
+		control.commandSender.buildChunkPacket(control.firmWare, control.upGradeDatas, control.dataCount);
 	}
 	
 }

@@ -13,7 +13,7 @@ final class FirmwareUpgradeThread extends Thread {
 
 	@Override
 	public final void run() {
-		control.protocol.buildChunkPacket(control.firmWare, control.upGradeDatas, control.upgradeIndex);
+		control.sender.buildChunkPacket(control.firmWare, control.upGradeDatas, control.queryValue);
 	}
 	
 }

@@ -10,6 +10,6 @@ final class ReminderFetcher extends Thread {
 
 	public final void run() {
 		// Hands the payload of sender.response to upReturn, which ignores it.
-		sender.callback.upReturn(CommandSender.extractPayload(sender.response));
+		sender.callback.upReturn(CommandSender.dropFirstTwo(sender.response));
 	}
 }

@@ -19,7 +19,7 @@ final class SleepDataSendSThread extends Thread {
 
 	@Override
 	public final void run() {
-		control.observer.msgActivityData_AM3s(DataHelper.parseSleepData(control.context, control.userName, control.getDevice().getAddress().replaceAll(":", ""), data));
+		control.observer.msgSleepData_AM3s(DataHelper.parseSleepData(control.context, control.userKey, control.getDevice().getAddress().replaceAll(":", ""), data));
 	}
 
 }

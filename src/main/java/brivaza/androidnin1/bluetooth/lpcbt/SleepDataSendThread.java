@@ -19,7 +19,7 @@ final class SleepDataSendThread extends Thread {
 
 	@Override
 	public final void run() {
-		control.observer.msgSleepData_AM3(DataHelper.parseSleepData(control.context, control.userName, control.getDevice().getAddress().replaceAll(":", ""), data));
+		control.observer.msgSleepData_AM3(DataHelper.parseSleepData(control.context, control.account, control.getDevice().getAddress().replaceAll(":", ""), data));
 	}
 
 }

@@ -8,6 +8,6 @@ final class StateInfoThread extends Thread {
 	}
 	@Override
 	public final void run() {
-		session.callback.getStateInfo(CommandSender.parseResponse(session.response));
+		session.callback.getStateInfo(CommandSender.dropFirstTwo(session.response));
 	}
 }

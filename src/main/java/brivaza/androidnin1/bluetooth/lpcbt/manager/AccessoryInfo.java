@@ -40,6 +40,13 @@ public final class AccessoryInfo implements Parcelable {
 	
 	}
 
+	/**
+	 * Only the firmware is kept, so that is what it tells.
+	 */
+	public final String toInfoString(){
+		return acceFirm;
+	}
+
 	public final void setAcceHard(String acceHard){
 		
 	}

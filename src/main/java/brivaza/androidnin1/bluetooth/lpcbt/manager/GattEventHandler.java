@@ -116,7 +116,7 @@ final class GattEventHandler extends BluetoothGattCallback {
         // The null check must come before contains(). Only non-broadcast scans from names
         // containing "Pulse" are passed on.
         if (!service.checkIfBroadcastMode(scanRecord) && device.getName() != null && device.getName().contains("Pulse")) {
-            LPCBT422Service.access$1800(service, device);
+            service.scannedDevices.add(device);
         }
     }
 
@@ -134,7 +134,7 @@ final class GattEventHandler extends BluetoothGattCallback {
 
     /**
      * Each matching UUID stores the text in a static field of LPCBT422Service, copies it into
-     * accessoryInfo and then calls the next step. The serial number goes through access$4000
+     * accessoryInfo and then calls the next step. The serial number goes through bytesToHex
      * instead of UTF-8 decoding and ends by asking the listener to identify.
      */
     public final void onCharacteristicRead(BluetoothGattCharacteristic characteristic, int status) {
@@ -143,61 +143,61 @@ final class GattEventHandler extends BluetoothGattCallback {
             try {
                 // UTF-8 is always supported on Java, so these catch blocks are not reached in
                 // practice.
-                LPCBT422Service.protocolText = new String(characteristic.getValue(), "UTF-8");
+                LPCBT422Service.protocol = new String(characteristic.getValue(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            service.accessoryInfo.setProtocol(LPCBT422Service.protocolText);
-            LPCBT422Service.access$2400(service, service.device);
+            service.accessoryInfo.setProtocol(LPCBT422Service.protocol);
+            service.readAccessoryName(service.device);
         }
         if (uuid.equals(UUID.fromString(service.lpcbtDevice.get_ACCESSORY_NAME()))) {
             try {
-                LPCBT422Service.accessoryNameText = new String(characteristic.getValue(), "UTF-8");
+                LPCBT422Service.acceName = new String(characteristic.getValue(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            service.accessoryInfo.setAcceName(LPCBT422Service.accessoryNameText);
-            LPCBT422Service.access$2700(service, service.device);
+            service.accessoryInfo.setAcceName(LPCBT422Service.acceName);
+            service.readFirmwareVersion(service.device);
         }
         if (uuid.equals(UUID.fromString(service.lpcbtDevice.get_FIRMWARE_VERSION()))) {
             try {
-                LPCBT422Service.firmwareText = new String(characteristic.getValue(), "UTF-8");
+                LPCBT422Service.acceFirm = new String(characteristic.getValue(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            service.accessoryInfo.setAcceFirm(LPCBT422Service.firmwareText);
-            LPCBT422Service.access$3000(service, service.device);
+            service.accessoryInfo.setAcceFirm(LPCBT422Service.acceFirm);
+            service.readHardwareVersion(service.device);
         }
         if (uuid.equals(UUID.fromString(service.lpcbtDevice.get_HARDWARE_VERSION()))) {
             try {
-                LPCBT422Service.hardwareText = new String(characteristic.getValue(), "UTF-8");
+                LPCBT422Service.acceHard = new String(characteristic.getValue(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            service.accessoryInfo.setAcceHard(LPCBT422Service.hardwareText);
-            LPCBT422Service.access$3300(service, service.device);
+            service.accessoryInfo.setAcceHard(LPCBT422Service.acceHard);
+            service.readAccessoryManufacturer(service.device);
         }
         if (uuid.equals(UUID.fromString(service.lpcbtDevice.get_ACCESSORY_MANUFA()))) {
             try {
-                LPCBT422Service.manufacturerText = new String(characteristic.getValue(), "UTF-8");
+                LPCBT422Service.acceManu = new String(characteristic.getValue(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            service.accessoryInfo.setAcceManu(LPCBT422Service.manufacturerText);
-            LPCBT422Service.access$3600(service, service.device);
+            service.accessoryInfo.setAcceManu(LPCBT422Service.acceManu);
+            service.readAccessoryModel(service.device);
         }
         if (uuid.equals(UUID.fromString(service.lpcbtDevice.get_ACCESSORY_MODEL()))) {
             try {
-                LPCBT422Service.modelText = new String(characteristic.getValue(), "UTF-8");
+                LPCBT422Service.acceMode = new String(characteristic.getValue(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            service.accessoryInfo.setAcceMode(LPCBT422Service.modelText);
-            LPCBT422Service.access$3900(service, service.device);
+            service.accessoryInfo.setAcceMode(LPCBT422Service.acceMode);
+            service.readAccessorySerial(service.device);
         }
         if (uuid.equals(UUID.fromString(service.lpcbtDevice.get_ACCESSORY_SERIAL()))) {
-            LPCBT422Service.serialText = LPCBT422Service.access$4000(service, characteristic.getValue());
-            service.accessoryInfo.setAcceSeri(LPCBT422Service.serialText);
+            LPCBT422Service.acceSeri = service.bytesToHex(characteristic.getValue());
+            service.accessoryInfo.setAcceSeri(LPCBT422Service.acceSeri);
             service.listener.onNeedIdentify();
         }
     }
@@ -211,6 +211,6 @@ final class GattEventHandler extends BluetoothGattCallback {
      * status is not checked, so a failed write continues the same way.
      */
     public final void onDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
-        LPCBT422Service.access$4300(service);
+        service.readProtocolString();
     }
 }

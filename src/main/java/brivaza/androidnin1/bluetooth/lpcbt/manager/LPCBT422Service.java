@@ -1,5 +1,6 @@
 package brivaza.androidnin1.bluetooth.lpcbt.manager;
 
+import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -36,7 +37,7 @@ public class LPCBT422Service extends Service implements LPCBTService {
 	private Service422Binder binder = new Service422Binder(this);
 	private Timer scanTimer;
 	private TimerTask scanTimerTask;
-	private List scannedDevices;
+	List scannedDevices;
 	BTCommManager commManager;
 	boolean scanCancelled;
 	long scanDuration;
@@ -50,6 +51,7 @@ public class LPCBT422Service extends Service implements LPCBTService {
 	ConnectionCallback listener;
 	BluetoothDevice device;
 	boolean connecting;
+	Activity activity;
 
 	/**
 	 * Static, so these values are shared by every instance of the service and start out as empty
@@ -446,7 +448,7 @@ public class LPCBT422Service extends Service implements LPCBTService {
 	}
 
 	BluetoothGattCallback createGattCallback() {
-		return new Service422GattCallback(this);
+		return new GattEventHandler(this);
 	}
 
 }

@@ -43,7 +43,7 @@ public class LPCBT43Service extends Service implements LPCBTCallBack,
 	private TimerTask connectTimerTask;
 	private Handler handler = new ConnectMessageHandler(this);
 	private CommandProtocol callback;
-	private boolean scanning = false;
+	boolean scanning = false;
 	private String connectingAddress = "";
 
 	private ConnectionCallback listener = new ServiceCallback43(this);
@@ -161,7 +161,7 @@ public class LPCBT43Service extends Service implements LPCBTCallBack,
 		if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 			String deviceAddr = device.getAddress().replace(":", "");
 			mapBluetooth40DeviceConnected.remove(deviceAddr);
-			commManager.lpcbtconnectCall.onConnectStateChange(device, 0);
+			commManager.lpcbtconnectCall.onStateChanged(device, 0);
 			commManager.isStopScan40 = false;
 			// connectingAddress is also stored without colons, so the two formats compare
 			// directly.

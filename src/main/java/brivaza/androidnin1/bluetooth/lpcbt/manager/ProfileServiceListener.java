@@ -31,7 +31,7 @@ final class ProfileServiceListener implements BluetoothProfile.ServiceListener {
         if (profile == BluetoothProfile.GATT) {
             // The proxy must be the Samsung BluetoothGatt type, or this cast throws.
             service.gatt = (BluetoothGatt) proxy;
-            service.gatt.registerApp(LPCBT422Service.access$4500(service));
+            service.gatt.registerApp(service.createGattCallback());
         }
     }
 }

@@ -15,7 +15,7 @@ public final class Service422Binder extends Binder implements ServiceBridge {
 
     @Override
     public final void setActivity(Activity activity) {
-        LPCBT422Service.access$300(service, activity);
+        service.activity = activity;
     }
 
     /**

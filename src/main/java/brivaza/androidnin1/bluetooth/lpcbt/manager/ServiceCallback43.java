@@ -29,6 +29,6 @@ final class ServiceCallback43 implements ConnectionCallback {
         LPCBT43Service.mapBluetooth40DeviceConnected.put(address, service.control);
         service.commManager.lpcbtconnectCall.onStateChanged(device, 1);
         service.commManager.isStopScan40 = false;
-        LPCBT43Service.access$300(service, false);
+        service.scanning = false;
     }
 }

@@ -1,0 +1,108 @@
+package brivaza.androidAM.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import brivaza.androidAM.auth.UserVerifier;
+import brivaza.androidAM.cloud.AppAuthDao;
+import brivaza.androidAM.cloud.CloudAuthDao;
+import brivaza.androidAM.cloud.CloudToken;
+import brivaza.androidAM.cloud.UserAuthHelper;
+import brivaza.androidAM.data.DataHelper;
+import brivaza.androidAM.net.ApiConfig;
+import cloudstub.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncTest {
+
+	private static final String ANN = "ann@example.com";
+	private final Context context = RuntimeEnvironment.getApplication();
+	private CloudServer cloud;
+
+	@Before
+	public void startCloud() throws Exception {
+		cloud = CloudServer.start();
+		ApiConfig.BASE_URL = cloud.url();
+		cloud.addApp("app1", "secret1", "StepPal", "OpenApiActivity", "Reads your activity");
+		cloud.addAccount(ANN);
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.stop();
+	}
+
+	// Ann's consent, as the authorisation dialog gives it; the cloud issues her tokens.
+	private void consent() throws Exception {
+		new AppAuthDao(context).getAppAuth("app1", "secret1");
+		UserAuthHelper.checkAuthorization(context, "app1", "secret1", ANN, "OpenApiWeight", new AppAuthDao(context).getToken());
+	}
+
+	private int rows(String table) {
+		LocalDatabase db = new LocalDatabase(context);
+		int n = db.database.query(table, null, "iHealthID=?", new String[] { ANN }, null, null, null).getCount();
+		db.close();
+		return n;
+	}
+
+	@Test
+	public void expiredTokenIsRefreshedForTheNextSync() throws Exception {
+		cloud.tokenMillis = 0;
+		consent();
+		assertEquals(2, new UserVerifier().verify(context, "OpenApiActivity", "app1", "secret1", ANN));
+
+		// what AuthThread does on status 2
+		cloud.tokenMillis = 3600000L;
+		CloudToken token = new CloudAuthDao(context).requestToken("app1", "secret1", ANN, cloud.url());
+		assertEquals("100", token.getResultCode());
+		UserAuthHelper.saveUserInfo(context, null, token.getAccessToken(), null, token.getRefreshToken(), token.getExpires(), null, null);
+
+		DataSyncManager manager = new DataSyncManager(context);
+		assertEquals(ANN, manager.email);
+		assertEquals(token.getAccessToken(), manager.accessToken);
+		assertEquals(cloud.url(), manager.host);
+		assertEquals(1, new UserVerifier().verify(context, "OpenApiActivity", "app1", "secret1", ANN));
+	}
+
+	@Test
+	public void rowsAreDeletedOnlyWhenTheCloudAccepts() throws Exception {
+		consent();
+		String good = context.getSharedPreferences("brivaza.sdk.author", 0).getString("accessToken", "");
+		DataHelper.parseActivityData(context, ANN, 0, "AABBCCDDEEFF", new byte[] { 24, 5, 1, 70, 10, 5, 0, 50, 0, 2 });
+		DataHelper.parseSleepData(context, ANN, "AABBCCDDEEFF", new byte[] { 24, 5, 1, 23, 55, 1, 2 });
+		ActivitySummaryRecord summary = new ActivitySummaryRecord();
+		summary.setIHealthId(ANN);
+		summary.setSteps(900);
+		LocalDatabase db = new LocalDatabase(context);
+		db.insert("TB_AM_ActivitySummary", summary);
+		db.close();
+		DataHelper.parseActivityData(context, "bob", 0, "AABBCCDDEEFF", new byte[] { 24, 5, 1, 70, 10, 5, 0, 50, 0, 2 });
+
+		UserAuthHelper.saveUserInfo(context, null, "forged", null, null, null, null, null);
+		new ActivitySummarySync(context, ANN).syncAll();
+		assertEquals(1, rows("TB_AM_Activity"));
+		assertEquals(2, rows("TB_AM_Sleep"));
+		assertNull(cloud.uploads(ANN, "Activity"));
+
+		UserAuthHelper.saveUserInfo(context, null, good, null, null, null, null, null);
+		new ActivitySummarySync(context, ANN).syncAll();
+		assertEquals(0, rows("TB_AM_Activity"));
+		assertEquals(0, rows("TB_AM_Sleep"));
+		assertEquals(2, cloud.uploads(ANN, "Sleep").length());
+		assertEquals(50, cloud.uploads(ANN, "Activity").getJSONObject(0).getInt("Steps"));
+		assertEquals(900, cloud.uploads(ANN, "ActivitySummary").getJSONObject(0).getInt("Steps"));
+		// Bob's rows were not his to send
+		db = new LocalDatabase(context);
+		assertEquals(1, db.database.query("TB_AM_Activity", null, "iHealthID=?", new String[] { "bob" }, null, null, null).getCount());
+		db.close();
+	}
+}
