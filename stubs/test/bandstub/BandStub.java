@@ -123,6 +123,11 @@ public class BandStub {
 		idps.getCharacteristic(UUID.fromString(uuid)).setValue(value);
 	}
 
+	/** Advertises these bytes (length, type, data records) instead; call before advertise(). */
+	public void setAdvert(byte[] record) {
+		advert = new ScanResult(device, ScanRecord.parseFromBytes(record), -60, 0);
+	}
+
 	/**
 	 * Switches the advertising on: scans running now and later find the band, until a phone
 	 * connects; it advertises again when the connection ends.
@@ -205,6 +210,13 @@ public class BandStub {
 				BluetoothGattCharacteristic characteristic, byte[] value,
 				int status) {
 			phone.onCharacteristicRead(gatt, characteristic, value, status);
+		}
+
+		// the way the stack reports a read below API 33
+		@Override
+		public void onCharacteristicRead(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic, int status) {
+			phone.onCharacteristicRead(gatt, characteristic, status);
 		}
 
 		@Override

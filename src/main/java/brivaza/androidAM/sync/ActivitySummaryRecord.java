@@ -4,15 +4,8 @@ package brivaza.androidAM.sync;
  * One row of TB_AM_ActivitySummary: one workout the band reported.
  * UploadTask fills it from the table, UploadClient sends it.
  */
-public final class ActivitySummaryRecord {
+public final class ActivitySummaryRecord extends SyncRecord {
 
-	private int changeType;
-	private long lastChangeTime;
-	private String phoneDataId;
-	private long phoneCreateTime;
-	private double lat;
-	private double lon;
-	private float timeZone;
 	private int spendMinutes;
 	private int steps;
 	private int distance;
@@ -20,65 +13,6 @@ public final class ActivitySummaryRecord {
 	private String city;
 	private String weather;
 	private String comment;
-	private String mechineType;
-	private String mechineDeviceId;
-	private String iHealthId;
-
-	public int getChangeType() {
-		return changeType;
-	}
-
-	public void setChangeType(int changeType) {
-		this.changeType = changeType;
-	}
-
-	public long getLastChangeTime() {
-		return lastChangeTime;
-	}
-
-	public void setLastChangeTime(long lastChangeTime) {
-		this.lastChangeTime = lastChangeTime;
-	}
-
-	public String getPhoneDataId() {
-		return phoneDataId;
-	}
-
-	public void setPhoneDataId(String phoneDataId) {
-		this.phoneDataId = phoneDataId;
-	}
-
-	public long getPhoneCreateTime() {
-		return phoneCreateTime;
-	}
-
-	public void setPhoneCreateTime(long phoneCreateTime) {
-		this.phoneCreateTime = phoneCreateTime;
-	}
-
-	public double getLat() {
-		return lat;
-	}
-
-	public void setLat(double lat) {
-		this.lat = lat;
-	}
-
-	public double getLon() {
-		return lon;
-	}
-
-	public void setLon(double lon) {
-		this.lon = lon;
-	}
-
-	public float getTimeZone() {
-		return timeZone;
-	}
-
-	public void setTimeZone(float timeZone) {
-		this.timeZone = timeZone;
-	}
 
 	public int getSpendMinutes() {
 		return spendMinutes;
@@ -134,29 +68,5 @@ public final class ActivitySummaryRecord {
 
 	public void setComment(String comment) {
 		this.comment = comment;
-	}
-
-	public String getMechineType() {
-		return mechineType;
-	}
-
-	public void setMechineType(String mechineType) {
-		this.mechineType = mechineType;
-	}
-
-	public String getMechineDeviceId() {
-		return mechineDeviceId;
-	}
-
-	public void setMechineDeviceId(String mechineDeviceId) {
-		this.mechineDeviceId = mechineDeviceId;
-	}
-
-	public String getIHealthId() {
-		return iHealthId;
-	}
-
-	public void setIHealthId(String iHealthId) {
-		this.iHealthId = iHealthId;
 	}
 }

@@ -31,8 +31,7 @@ public final class UploadClient {
 	public UploadResult uploadActivities(String email, String token, ArrayList<ActivityRecord> records, String host) throws JSONException {
 		JSONArray rows = new JSONArray();
 		for (ActivityRecord r : records) {
-			JSONObject row = row(r.getChangeType(), r.getLastChangeTime(), r.getPhoneDataId(), r.getPhoneCreateTime(), r.getLat(), r.getLon(),
-					r.getTimeZone(), r.getMechineType(), r.getMechineDeviceId(), r.getIHealthId());
+			JSONObject row = row(r);
 			row.put("Calorie", r.getCalorie());
 			row.put("StepLength", r.getStepLength());
 			row.put("Steps", r.getSteps());
@@ -47,8 +46,7 @@ public final class UploadClient {
 	public UploadResult uploadActivityReports(String email, String token, ArrayList<ActivityReportRecord> records, String host) throws JSONException {
 		JSONArray rows = new JSONArray();
 		for (ActivityReportRecord r : records) {
-			JSONObject row = row(r.getChangeType(), r.getLastChangeTime(), r.getPhoneDataId(), r.getPhoneCreateTime(), r.getLat(), r.getLon(),
-					r.getTimeZone(), r.getMechineType(), r.getMechineDeviceId(), r.getIHealthId());
+			JSONObject row = row(r);
 			row.put("Calorie", r.getCalorie());
 			row.put("StepLength", r.getStepLength());
 			row.put("Steps", r.getSteps());
@@ -66,8 +64,7 @@ public final class UploadClient {
 	public UploadResult uploadSleeps(String email, String token, ArrayList<SleepRecord> records, String host) throws JSONException {
 		JSONArray rows = new JSONArray();
 		for (SleepRecord r : records) {
-			JSONObject row = row(r.getChangeType(), r.getLastChangeTime(), r.getPhoneDataId(), r.getPhoneCreateTime(), r.getLat(), r.getLon(),
-					r.getTimeZone(), r.getMechineType(), r.getMechineDeviceId(), r.getIHealthId());
+			JSONObject row = row(r);
 			row.put("SleepLevel", r.getSleepLevel());
 			row.put("TimeSectionId", r.getTimeSectionId());
 			row.put("MeasureTime", r.getMeasureTime());
@@ -79,8 +76,7 @@ public final class UploadClient {
 	public UploadResult uploadSleepReports(String email, String token, ArrayList<SleepReportRecord> records, String host) throws JSONException {
 		JSONArray rows = new JSONArray();
 		for (SleepReportRecord r : records) {
-			JSONObject row = row(r.getChangeType(), r.getLastChangeTime(), r.getPhoneDataId(), r.getPhoneCreateTime(), r.getLat(), r.getLon(),
-					r.getTimeZone(), r.getMechineType(), r.getMechineDeviceId(), r.getIHealthId());
+			JSONObject row = row(r);
 			row.put("Awake", r.getAwake());
 			row.put("DeepSleep", r.getDeepSleep());
 			row.put("FallSleep", r.getFallSleep());
@@ -104,8 +100,7 @@ public final class UploadClient {
 	public UploadResult uploadActivitySummaries(String email, String token, ArrayList<ActivitySummaryRecord> records, String host) throws JSONException {
 		JSONArray rows = new JSONArray();
 		for (ActivitySummaryRecord r : records) {
-			JSONObject row = row(r.getChangeType(), r.getLastChangeTime(), r.getPhoneDataId(), r.getPhoneCreateTime(), r.getLat(), r.getLon(),
-					r.getTimeZone(), r.getMechineType(), r.getMechineDeviceId(), r.getIHealthId());
+			JSONObject row = row(r);
 			row.put("SpendMinutes", r.getSpendMinutes());
 			row.put("Steps", r.getSteps());
 			row.put("Distance", r.getDistance());
@@ -119,19 +114,18 @@ public final class UploadClient {
 	}
 
 	// The columns all five tables share.
-	private static JSONObject row(int changeType, long lastChangeTime, String phoneDataId, long phoneCreateTime, double lat, double lon,
-			float timeZone, String mechineType, String mechineDeviceId, String owner) throws JSONException {
+	private static JSONObject row(SyncRecord r) throws JSONException {
 		JSONObject row = new JSONObject();
-		row.put("ChangeType", changeType);
-		row.put("LastChangeTime", lastChangeTime);
-		row.put("PhoneDataID", phoneDataId);
-		row.put("PhoneCreateTime", phoneCreateTime);
-		row.put("Lat", lat);
-		row.put("Lon", lon);
-		row.put("TimeZone", timeZone);
-		row.put("MechineType", mechineType);
-		row.put("MechineDeviceID", mechineDeviceId);
-		row.put("iHealthID", owner);
+		row.put("ChangeType", r.getChangeType());
+		row.put("LastChangeTime", r.getLastChangeTime());
+		row.put("PhoneDataID", r.getPhoneDataId());
+		row.put("PhoneCreateTime", r.getPhoneCreateTime());
+		row.put("Lat", r.getLat());
+		row.put("Lon", r.getLon());
+		row.put("TimeZone", r.getTimeZone());
+		row.put("MechineType", r.getMechineType());
+		row.put("MechineDeviceID", r.getMechineDeviceId());
+		row.put("iHealthID", r.getIHealthId());
 		return row;
 	}
 

@@ -11,11 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import brivaza.androidAM.cloud.AppAuth;
 import brivaza.androidAM.cloud.AppAuthDao;
 import brivaza.androidAM.cloud.UserAuthHelper;
 import brivaza.androidAM.net.ApiConfig;
-import brivaza.androidAM.net.DeviceIdHelper;
 import cloudstub.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,28 +35,14 @@ public class UserVerifierTest {
 		cloud.stop();
 	}
 
+	// The status groups, the dialog and the device id: ControlConnectTest, through the controls.
 	@Test
-	public void emptyClientIdIsRefused() {
-		assertEquals(4, new UserVerifier().verify(context, "OpenApiActivity", "", "secret1", "ann@example.com"));
-	}
-
-	@Test
-	public void consentGivenThenAccountPasses() throws Exception {
+	public void aConsentTokenTheCloudDidNotGiveIsRefused() throws Exception {
 		UserVerifier verifier = new UserVerifier();
 		assertEquals(33, verifier.verify(context, "OpenApiActivity", "app1", "secret1", "ann@example.com"));
-
-		// what the authorisation dialog shows, then its OK
-		AppAuth app = new AppAuthDao(context).getAppAuth("app1", "secret1");
-		assertEquals("StepPal", app.getAppName());
-		assertEquals("Reads your activity", app.getApis().get(0).getDescription());
+		new AppAuthDao(context).getAppAuth("app1", "secret1");
 		assertEquals(6, UserAuthHelper.checkAuthorization(context, "app1", "secret1", "ann@example.com", "OpenApiWeight", "forged"));
-		assertEquals(3, UserAuthHelper.checkAuthorization(context, "app1", "secret1", "ann@example.com", "OpenApiWeight",
-				new AppAuthDao(context).getToken()));
-
-		assertEquals(1, verifier.verify(context, "OpenApiActivity", "app1", "secret1", "ann@example.com"));
-		// the phone's id went along, the same each time
-		assertEquals(new DeviceIdHelper(context).getDeviceId(), cloud.deviceOf("ann@example.com"));
-		assertEquals(new DeviceIdHelper(context).getDeviceId(), cloud.deviceOf("ann@example.com"));
-		assertEquals("secret1", context.getSharedPreferences("ann@example.comuserinfo", 0).getString("client_secret", ""));
+		assertEquals("", context.getSharedPreferences("brivaza.sdk.author", 0).getString("accessToken", ""));
+		assertEquals(33, verifier.verify(context, "OpenApiActivity", "app1", "secret1", "ann@example.com"));
 	}
 }

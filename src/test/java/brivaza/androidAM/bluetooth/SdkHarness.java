@@ -1,13 +1,18 @@
 package brivaza.androidAM.bluetooth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,9 +22,13 @@ import org.robolectric.Robolectric;
 
 import bandstub.BandStub;
 import brivaza.androidAM.ObserverComm.Observer_CommMsg;
+import brivaza.androidAM.cloud.AppAuthDao;
+import brivaza.androidAM.cloud.UserAuthHelper;
+import brivaza.androidAM.net.ApiConfig;
 import brivaza.androidnin1.bluetooth.lpcbt.Control;
 import brivaza.androidnin1.bluetooth.lpcbt.manager.LPCBT43Service;
 import brivaza.androidnin1.bluetooth.lpcbt.manager.LPCBTService;
+import cloudstub.CloudServer;
 
 /**
  * Starts the SDK as an app does (init, an observer on msgSubject), with Android's part played by
@@ -28,19 +37,29 @@ import brivaza.androidnin1.bluetooth.lpcbt.manager.LPCBTService;
 public class SdkHarness {
 	public final BTCommManager manager = BTCommManager.getInstance();
 	public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-	public final LPCBT43Service service = Robolectric.buildService(LPCBT43Service.class).create().get();
+	public final LPCBTService service;
 	/** What the observer heard: "connect MAC" or "disconnect MAC". */
 	public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+	/** What the control's observer (set by ready) was told, in order: {method name, argument}. */
+	public final List<Object[]> told = Collections.synchronizedList(new ArrayList<Object[]>());
 
-	public SdkHarness() {
+	public SdkHarness() throws Exception {
+		this(LPCBT43Service.class);
+	}
+
+	/** With the service that ServiceStarter binds on this phone (LPCBT43Service, LPCBT422Service). */
+	public SdkHarness(Class<? extends Service> type) throws Exception {
+		Service bound = Robolectric.buildService(type).create().get();
+		service = (LPCBTService) bound;
 		// the manager is one per process: start each run from a clean state
 		LPCBTService.mapBluetooth40DeviceConnected.clear();
-		manager.isStopScan40 = false;
 		manager.isStopScan40Ex = false;
 		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(activity, LPCBT43Service.class), new ComponentName(activity, LPCBT43Service.class),
-				service.onBind(null));
+				new Intent(activity, type), new ComponentName(activity, type), bound.onBind(null));
 		manager.init(activity);
+		// the scan timers of earlier runs go on; once this service is bound they scan with it
+		until(() -> manager.lpcbtManager == service, 5000);
+		manager.isStopScan40 = false;
 		manager.msgSubject.attach(new Observer_CommMsg() {
 			public void msgDeviceConnect(String mac) {
 				heard.add("connect " + mac);
@@ -76,5 +95,50 @@ public class SdkHarness {
 	public Control connected(BandStub band) throws Exception {
 		until(() -> manager.getmap40DeviceConnected().containsKey(mac(band)), 15000);
 		return (Control) manager.getmap40DeviceConnected().get(mac(band));
+	}
+
+	/**
+	 * Gets a control (AM3 or AM3S) ready as an app does: a cloud stand-in (returned; stop it after)
+	 * that knows the app "app1" and the account, the account's consent given as the authorisation
+	 * dialog gives it, an observer that records into told, then connect(activity, account, ...)
+	 * until the observer hears status 1.
+	 */
+	public CloudServer ready(Control control, String account) throws Exception {
+		CloudServer cloud = CloudServer.start();
+		ApiConfig.BASE_URL = cloud.url();
+		cloud.addApp("app1", "secret1", "StepPal", "OpenApiActivity", "Reads your activity");
+		cloud.addAccount(account);
+		AppAuthDao app = new AppAuthDao(activity);
+		app.getAppAuth("app1", "secret1");
+		UserAuthHelper.checkAuthorization(activity, "app1", "secret1", account, "OpenApiActivity", app.getToken());
+		for (Method m : control.getClass().getMethods()) {
+			if (m.getName().equals("addObserver")) {
+				Class<?> type = m.getParameterTypes()[0];
+				m.invoke(control, Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type },
+						(p, call, a) -> told.add(new Object[] { call.getName(), a[0] })));
+			}
+		}
+		control.getClass().getMethod("connect", Context.class, String.class, String.class, String.class)
+				.invoke(control, activity, account, "app1", "secret1");
+		assertEquals(1, next("msgUserStatus"));
+		return cloud;
+	}
+
+	/** Waits for the observer's next call whose name starts so and takes it out of told: its argument. */
+	public Object next(String name) throws Exception {
+		Object[][] found = new Object[1][];
+		until(() -> {
+			synchronized (told) {
+				for (Object[] call : told) {
+					if (((String) call[0]).startsWith(name)) {
+						told.remove(call);
+						found[0] = call;
+						return true;
+					}
+				}
+			}
+			return false;
+		}, 10000);
+		return found[0][1];
 	}
 }

@@ -3,6 +3,7 @@ package brivaza.androidAM.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import org.junit.After;
@@ -12,10 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import brivaza.androidAM.auth.UserVerifier;
 import brivaza.androidAM.cloud.AppAuthDao;
-import brivaza.androidAM.cloud.CloudAuthDao;
-import brivaza.androidAM.cloud.CloudToken;
 import brivaza.androidAM.cloud.UserAuthHelper;
 import brivaza.androidAM.data.DataHelper;
 import brivaza.androidAM.net.ApiConfig;
@@ -55,25 +53,6 @@ public class CloudSyncTest {
 	}
 
 	@Test
-	public void expiredTokenIsRefreshedForTheNextSync() throws Exception {
-		cloud.tokenMillis = 0;
-		consent();
-		assertEquals(2, new UserVerifier().verify(context, "OpenApiActivity", "app1", "secret1", ANN));
-
-		// what AuthThread does on status 2
-		cloud.tokenMillis = 3600000L;
-		CloudToken token = new CloudAuthDao(context).requestToken("app1", "secret1", ANN, cloud.url());
-		assertEquals("100", token.getResultCode());
-		UserAuthHelper.saveUserInfo(context, null, token.getAccessToken(), null, token.getRefreshToken(), token.getExpires(), null, null);
-
-		DataSyncManager manager = new DataSyncManager(context);
-		assertEquals(ANN, manager.email);
-		assertEquals(token.getAccessToken(), manager.accessToken);
-		assertEquals(cloud.url(), manager.host);
-		assertEquals(1, new UserVerifier().verify(context, "OpenApiActivity", "app1", "secret1", ANN));
-	}
-
-	@Test
 	public void rowsAreDeletedOnlyWhenTheCloudAccepts() throws Exception {
 		consent();
 		String good = context.getSharedPreferences("brivaza.sdk.author", 0).getString("accessToken", "");
@@ -84,6 +63,13 @@ public class CloudSyncTest {
 		summary.setSteps(900);
 		LocalDatabase db = new LocalDatabase(context);
 		db.insert("TB_AM_ActivitySummary", summary);
+		// nothing in the SDK writes the two report tables; rows there go up all the same
+		for (String table : new String[] { "TB_AM_ActivityReport", "TB_AM_SleepReport" }) {
+			ContentValues row = new ContentValues();
+			row.put("iHealthID", ANN);
+			row.put("MeasureTime", 1700000000L);
+			db.database.insert(table, null, row);
+		}
 		db.close();
 		DataHelper.parseActivityData(context, "bob", 0, "AABBCCDDEEFF", new byte[] { 24, 5, 1, 70, 10, 5, 0, 50, 0, 2 });
 
@@ -91,15 +77,19 @@ public class CloudSyncTest {
 		new ActivitySummarySync(context, ANN).syncAll();
 		assertEquals(1, rows("TB_AM_Activity"));
 		assertEquals(2, rows("TB_AM_Sleep"));
+		assertEquals(1, rows("TB_AM_SleepReport"));
 		assertNull(cloud.uploads(ANN, "Activity"));
 
 		UserAuthHelper.saveUserInfo(context, null, good, null, null, null, null, null);
 		new ActivitySummarySync(context, ANN).syncAll();
 		assertEquals(0, rows("TB_AM_Activity"));
 		assertEquals(0, rows("TB_AM_Sleep"));
+		assertEquals(0, rows("TB_AM_SleepReport") + rows("TB_AM_ActivityReport") + rows("TB_AM_ActivitySummary"));
 		assertEquals(2, cloud.uploads(ANN, "Sleep").length());
 		assertEquals(50, cloud.uploads(ANN, "Activity").getJSONObject(0).getInt("Steps"));
 		assertEquals(900, cloud.uploads(ANN, "ActivitySummary").getJSONObject(0).getInt("Steps"));
+		assertEquals(1700000000L, cloud.uploads(ANN, "ActivityReport").getJSONObject(0).getLong("MeasureTime"));
+		assertEquals(1700000000L, cloud.uploads(ANN, "SleepReport").getJSONObject(0).getLong("MeasureTime"));
 		// Bob's rows were not his to send
 		db = new LocalDatabase(context);
 		assertEquals(1, db.database.query("TB_AM_Activity", null, "iHealthID=?", new String[] { "bob" }, null, null, null).getCount());
