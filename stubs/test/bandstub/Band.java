@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -25,6 +27,11 @@ import javax.crypto.spec.SecretKeySpec;
  * history). The AM3S's own commands are answered too (B8: the random code it shows, B9/BA: the hour
  * mode, BB: the stage report a test loads); an AM3S (a name with "AM3S") gives the weight back
  * fraction first.
+ * The firmware upgrade (F0 commands): D0 is answered with the band's version bytes first (28
+ * bytes: frames 22 21 20), D1 with [D1 0] and then [D2], asking for the information; when that
+ * came the band asks chunk 0 ([D3 index, low byte first]) and, as each asked chunk comes, the next
+ * one, until it has chunkCount (what a test loads); then it sends the end [D5]. D5 and D6 from the
+ * phone are only kept in frames.
  */
 public class Band extends BandStub {
 	private static final int AA = 0xAA;
@@ -41,6 +48,15 @@ public class Band extends BandStub {
 	public int hourMode;
 	/** The stage report an AM3S hands over: what a test loads, 17-byte entries one after another. */
 	public byte[] stages = new byte[0];
+	/** The upgrade: the band's two version bytes, and how many chunks it asks for. */
+	public byte[] version = { 1, 0 };
+	public int chunkCount;
+	/** What the upgrade brought: the information, each chunk by index (its tag bytes in front). */
+	public byte[] info;
+	public final Map<Integer, byte[]> chunks = new ConcurrentHashMap<Integer, byte[]>();
+	/** Set when the band had every chunk and sent the end. */
+	public volatile boolean upgraded;
+	private int asked = -1;
 	private final boolean am3s;
 	private byte[] userId = new byte[4], userInfo = new byte[9], reminder = new byte[3];
 	private final TreeMap<Integer, byte[]> alarms = new TreeMap<Integer, byte[]>();
@@ -189,7 +205,37 @@ public class Band extends BandStub {
 				reply(part[0] & 0xFF, Arrays.copyOfRange(part, 1, part.length));
 			}
 			break;
+		case 0xD0:
+			reply(op, Arrays.copyOf(version, 28));
+			break;
+		case 0xD1:
+			reply(op, new byte[1]);
+			reply(0xD2, none);
+			break;
+		case 0xD2:
+			this.info = data; // the field: case B6 has a local info
+			ask(0);
+			break;
+		case 0xD3: // index, tag bytes, chunk; the phone resends it until its next chunk
+			int at = (data[0] & 0xFF) | (data[1] & 0xFF) << 8;
+			chunks.put(at, Arrays.copyOfRange(data, 2, data.length));
+			if (at != asked)
+				break;
+			if (at + 1 < chunkCount) {
+				ask(at + 1);
+			} else {
+				asked = -1;
+				upgraded = true;
+				reply(0xD5, none);
+			}
+			break;
 		}
+	}
+
+	/** Asks the phone for the firmware chunk of that index. */
+	public void ask(int index) {
+		asked = index;
+		reply(0xD3, new byte[] { (byte) index, (byte) (index >> 8) });
 	}
 
 	/**

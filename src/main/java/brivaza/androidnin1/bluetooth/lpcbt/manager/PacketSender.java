@@ -228,14 +228,14 @@ public final class PacketSender {
         byte protocol = data[0];
         byte command = data[1];
         int messageLength = data.length - 2;
-        int frameNumber = messageLength - 13 > 13 ? (messageLength - 13) / 14 + 1 : 1;
+        int frameNumber = messageLength / 14; // frames after the first: 14 bytes each, the last the rest
         int startPosition = 2;
 
         for (int i = 0; i <= frameNumber; ++i) {
             if (i == 0) {
                 packets.add(buildFirstChunk(protocol, command, startPosition, startPosition + 12, data));
                 startPosition += 13;
-            } else if (startPosition + 14 <= messageLength) {
+            } else if (startPosition + 14 < data.length) {
                 packets.add(buildChunk(protocol, startPosition, startPosition + 12, data));
                 startPosition += 14;
             } else {
