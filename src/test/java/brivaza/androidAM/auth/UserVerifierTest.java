@@ -11,9 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import brivaza.androidAM.bluetooth.SdkHarness;
 import brivaza.androidAM.cloud.AppAuthDao;
 import brivaza.androidAM.cloud.UserAuthHelper;
-import brivaza.androidAM.net.ApiConfig;
 import cloudstub.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +24,7 @@ public class UserVerifierTest {
 
 	@Before
 	public void startCloud() throws Exception {
-		cloud = CloudServer.start();
-		ApiConfig.BASE_URL = cloud.url();
-		cloud.addApp("app1", "secret1", "StepPal", "OpenApiActivity", "Reads your activity");
-		cloud.addAccount("ann@example.com");
+		cloud = SdkHarness.cloud("ann@example.com");
 	}
 
 	@After

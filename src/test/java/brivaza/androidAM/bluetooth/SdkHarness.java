@@ -97,20 +97,30 @@ public class SdkHarness {
 		return (Control) manager.getmap40DeviceConnected().get(mac(band));
 	}
 
-	/**
-	 * Gets a control (AM3 or AM3S) ready as an app does: a cloud stand-in (returned; stop it after)
-	 * that knows the app "app1" and the account, the account's consent given as the authorisation
-	 * dialog gives it, an observer that records into told, then connect(activity, account, ...)
-	 * until the observer hears status 1.
-	 */
-	public CloudServer ready(Control control, String account) throws Exception {
+	/** The cloud stand-in, ApiConfig.BASE_URL pointed at it, knowing the app "app1" and the account. */
+	public static CloudServer cloud(String account) throws Exception {
 		CloudServer cloud = CloudServer.start();
 		ApiConfig.BASE_URL = cloud.url();
 		cloud.addApp("app1", "secret1", "StepPal", "OpenApiActivity", "Reads your activity");
 		cloud.addAccount(account);
-		AppAuthDao app = new AppAuthDao(activity);
+		return cloud;
+	}
+
+	/** The account's consent to app1, as the authorisation dialog gives it; the cloud issues tokens. */
+	public static void consent(Context context, String account) throws Exception {
+		AppAuthDao app = new AppAuthDao(context);
 		app.getAppAuth("app1", "secret1");
-		UserAuthHelper.checkAuthorization(activity, "app1", "secret1", account, "OpenApiActivity", app.getToken());
+		UserAuthHelper.checkAuthorization(context, "app1", "secret1", account, "OpenApiActivity", app.getToken());
+	}
+
+	/**
+	 * Gets a control (AM3 or AM3S) ready as an app does: a cloud stand-in (returned; stop it after),
+	 * the account's consent, an observer that records into told, then connect(activity, account,
+	 * ...) until the observer hears status 1.
+	 */
+	public CloudServer ready(Control control, String account) throws Exception {
+		CloudServer cloud = cloud(account);
+		consent(activity, account);
 		for (Method m : control.getClass().getMethods()) {
 			if (m.getName().equals("addObserver")) {
 				Class<?> type = m.getParameterTypes()[0];

@@ -13,10 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import brivaza.androidAM.cloud.AppAuthDao;
+import brivaza.androidAM.bluetooth.SdkHarness;
 import brivaza.androidAM.cloud.UserAuthHelper;
 import brivaza.androidAM.data.DataHelper;
-import brivaza.androidAM.net.ApiConfig;
 import cloudstub.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,21 +27,12 @@ public class CloudSyncTest {
 
 	@Before
 	public void startCloud() throws Exception {
-		cloud = CloudServer.start();
-		ApiConfig.BASE_URL = cloud.url();
-		cloud.addApp("app1", "secret1", "StepPal", "OpenApiActivity", "Reads your activity");
-		cloud.addAccount(ANN);
+		cloud = SdkHarness.cloud(ANN);
 	}
 
 	@After
 	public void stopCloud() {
 		cloud.stop();
-	}
-
-	// Ann's consent, as the authorisation dialog gives it; the cloud issues her tokens.
-	private void consent() throws Exception {
-		new AppAuthDao(context).getAppAuth("app1", "secret1");
-		UserAuthHelper.checkAuthorization(context, "app1", "secret1", ANN, "OpenApiWeight", new AppAuthDao(context).getToken());
 	}
 
 	private int rows(String table) {
@@ -54,7 +44,7 @@ public class CloudSyncTest {
 
 	@Test
 	public void rowsAreDeletedOnlyWhenTheCloudAccepts() throws Exception {
-		consent();
+		SdkHarness.consent(context, ANN);
 		String good = context.getSharedPreferences("brivaza.sdk.author", 0).getString("accessToken", "");
 		DataHelper.parseActivityData(context, ANN, 0, "AABBCCDDEEFF", new byte[] { 24, 5, 1, 70, 10, 5, 0, 50, 0, 2 });
 		DataHelper.parseSleepData(context, ANN, "AABBCCDDEEFF", new byte[] { 24, 5, 1, 23, 55, 1, 2 });

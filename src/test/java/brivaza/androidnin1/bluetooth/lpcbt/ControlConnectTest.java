@@ -22,9 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import bandstub.Band;
 import brivaza.androidAM.bluetooth.SdkHarness;
-import brivaza.androidAM.cloud.AppAuthDao;
-import brivaza.androidAM.cloud.UserAuthHelper;
-import brivaza.androidAM.net.ApiConfig;
 import brivaza.androidAM.net.DeviceIdHelper;
 import brivaza.androidAM.sync.ActivitySummaryRecord;
 import brivaza.androidAM.sync.ActivitySummarySync;
@@ -44,10 +41,7 @@ public class ControlConnectTest {
 
 	@Before
 	public void startCloud() throws Exception {
-		cloud = CloudServer.start();
-		ApiConfig.BASE_URL = cloud.url();
-		cloud.addApp("app1", "secret1", "StepPal", "OpenApiActivity", "Reads your activity");
-		cloud.addAccount(ANN);
+		cloud = SdkHarness.cloud(ANN);
 	}
 
 	@After
@@ -91,8 +85,7 @@ public class ControlConnectTest {
 	// Ann's consent given earlier, with tokens that are stale at once; the ones issued later last.
 	private void staleConsent() throws Exception {
 		cloud.tokenMillis = 0;
-		new AppAuthDao(sdk.activity).getAppAuth("app1", "secret1");
-		UserAuthHelper.checkAuthorization(sdk.activity, "app1", "secret1", ANN, "OpenApiWeight", new AppAuthDao(sdk.activity).getToken());
+		SdkHarness.consent(sdk.activity, ANN);
 		cloud.tokenMillis = 3600000L;
 	}
 
