@@ -133,12 +133,12 @@ public class Band extends BandStub {
 			reply(op, none);
 			break;
 		case 0xB6: // as set; the AM3S gives the weight's fraction before its kilograms
-			byte[] info = userInfo.clone();
+			byte[] asSet = userInfo.clone();
 			if (am3s) {
-				info[4] = userInfo[5];
-				info[5] = userInfo[4];
+				asSet[4] = userInfo[5];
+				asSet[5] = userInfo[4];
 			}
-			reply(op, info);
+			reply(op, asSet);
 			break;
 		case 0xA8: // alarm: id hh mi repeat week on
 			alarms.put(data[0] & 0xFF, data);
@@ -213,7 +213,7 @@ public class Band extends BandStub {
 			reply(0xD2, none);
 			break;
 		case 0xD2:
-			this.info = data; // the field: case B6 has a local info
+			info = data;
 			ask(0);
 			break;
 		case 0xD3: // index, tag bytes, chunk; the phone resends it until its next chunk

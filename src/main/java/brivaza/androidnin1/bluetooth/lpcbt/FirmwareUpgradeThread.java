@@ -1,7 +1,7 @@
 package brivaza.androidnin1.bluetooth.lpcbt;
 
 /**
- * Builds the firmware chunk packet for the control's current upgradeIndex, read at run time.
+ * Builds the firmware chunk packet for the control's current chunk index (queryValue), read at run time.
  */
 final class FirmwareUpgradeThread extends Thread {
 	
