@@ -24,9 +24,7 @@ import brivaza.androidAM.net.HttpsClient;
 public final class UserVerifier {
 
 	public int verify(Context context, String tag, String clientId, String clientSecret, String account) {
-		String host = context.getSharedPreferences("brivaza.sdk.author", 0).getString("Host", "");
-		if ("".equals(host))
-			host = ApiConfig.BASE_URL;
+		String host = UserAuthHelper.host(context);
 		// What AuthThread / AuthSThread read when the token must be refreshed.
 		SharedPreferences.Editor editor = context.getSharedPreferences(account + "userinfo", 0).edit();
 		editor.putString("email", account);

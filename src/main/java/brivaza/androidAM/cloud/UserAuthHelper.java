@@ -61,7 +61,7 @@ public final class UserAuthHelper {
 	}
 
 	// The stored "Host", else ApiConfig.BASE_URL.
-	static String host(Context context) {
+	public static String host(Context context) {
 		String host = context.getSharedPreferences("brivaza.sdk.author", 0).getString("Host", "");
 		return "".equals(host) ? ApiConfig.BASE_URL : host;
 	}
