@@ -67,8 +67,10 @@ public class LPCBT {
 		adapter.getRemoteDevice(address).connectGatt(activity, false, lpcbtNotify);
 	}
 
+	/** Nothing happens for an address that has no connection. */
 	public void disconnect(String address) {
-		gatts.get(address).disconnect();
+		if (gatts.containsKey(address))
+			gatts.get(address).disconnect();
 	}
 
 	/** Turns on notification of the COMM receive characteristic; onDescriptorWrite follows. */
@@ -108,10 +110,15 @@ public class LPCBT {
 		}
 	}
 
-	/** Writes the frame to the COMM transmit characteristic of the device. */
+	/**
+	 * Writes the frame to the COMM transmit characteristic of the device; as on Android, nothing is
+	 * written once its connection has ended.
+	 */
 	public void sendData(BluetoothDevice device, byte[] data) {
 		String address = device.getAddress().replace(":", "");
 		BluetoothGattCharacteristic transmit = transmits.get(address);
+		if (transmit == null)
+			return;
 		transmit.setValue(data);
 		gatts.get(address).writeCharacteristic(transmit);
 	}
