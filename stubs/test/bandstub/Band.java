@@ -252,6 +252,7 @@ public class Band extends BandStub {
 				history.add(concat(new byte[] { (byte) block }, Arrays.copyOfRange(r, at, Math.min(at + 96, r.length))));
 		}
 		history.add(new byte[] { (byte) end });
+		records.clear(); // handed over: the band keeps them no longer
 		onCommand(head, null); // as when asked
 	}
 

@@ -1,6 +1,7 @@
 package brivaza.androidAM.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,13 @@ public class SdkHarness {
 				.invoke(control, activity, account, "app1", "secret1");
 		assertEquals(1, next("msgUserStatus"));
 		return cloud;
+	}
+
+	/** Runs the main looper a second, then checks that told holds no call whose name starts so. */
+	public void noMore(String name) throws Exception {
+		idleFor(1000);
+		for (Object[] call : told.toArray(new Object[0][]))
+			assertFalse((String) call[0], ((String) call[0]).startsWith(name));
 	}
 
 	/** Waits for the observer's next call whose name starts so and takes it out of told: its argument. */

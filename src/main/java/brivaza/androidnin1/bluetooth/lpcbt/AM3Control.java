@@ -481,6 +481,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 			byte activityDataBytes[] = (byte[]) iterator.next();
 			new ActivityDataSendThread(this, activityDataBytes).start();
 		}
+		activityDatas.clear();
 
 	}
 
@@ -505,10 +506,11 @@ public class AM3Control extends Control implements LPCBTDevice {
 			byte[] sleepDataBytes = (byte[]) sleepDatas.get(i);
 			new SleepDataSendThread(this, sleepDataBytes).start();
 		}
+		sleepDatas.clear();
 	}
 
 	/**
-	 * Chunks are kept in arrival order until endActivityDatas.
+	 * Chunks are kept in arrival order until endActivityDatas hands them on and empties the list.
 	 */
 	public void getActivityDatas(byte[] datas) {
 		activityDatas.add(datas);

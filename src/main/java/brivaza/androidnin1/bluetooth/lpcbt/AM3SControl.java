@@ -421,7 +421,7 @@ public class AM3SControl extends Control
   }
 
   /**
-   * The end command goes out first, then one send thread per buffered chunk.
+   * The end command goes out first, then one send thread per buffered chunk; the buffer is then emptied.
    */
   public void endActivityDatas()
   {
@@ -431,6 +431,7 @@ public class AM3SControl extends Control
       byte[] arrayOfByte = (byte[])localIterator.next();
       new ActivityDataSendSThread(this, arrayOfByte).start();
     }
+    this.activityDatas.clear();
   }
 
   public void syncSleepData() {
@@ -831,6 +832,7 @@ public class AM3SControl extends Control
       new SleepDataSendSThread(this, arrayOfByte)
         .start();
     }
+    this.sleepDatas.clear();
   }
 
   public void getActivityDatas(byte[] paramArrayOfByte)

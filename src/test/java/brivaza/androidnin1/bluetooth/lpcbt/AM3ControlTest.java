@@ -157,61 +157,86 @@ public class AM3ControlTest {
 		assertEquals("1234 56", fields(first(sdk.next("msgRealData_AM3"), "realData"), "steps", "calorie"));
 	}
 
+	// a day of 20 stretches: a header and blocks of 96 and 24 bytes, several frames each
+	private static byte[] day(int d) {
+		byte[] day = Arrays.copyOf(new byte[] { 24, 5, (byte) d, 70 }, 124);
+		for (int i = 0; i < 20; i++) {
+			int steps = 300 + i, at = 4 + 6 * i;
+			day[at] = (byte) (i / 12);
+			day[at + 1] = (byte) (i % 12 * 5);
+			day[at + 2] = (byte) (steps >> 8);
+			day[at + 3] = (byte) steps;
+			day[at + 5] = (byte) (d + i);
+		}
+		return day;
+	}
+
+	// the next day's message, checked against what was loaded: its day of the month
+	private int checkedDay() throws Exception {
+		JSONArray list = new JSONObject((String) sdk.next("msgActivityData_AM3")).getJSONArray("activity");
+		assertEquals(20, list.length());
+		int d = Integer.parseInt(list.getJSONObject(0).getString("time").substring(8, 10));
+		// the frames put together in order: every stretch as loaded, the sums running
+		for (int i = 0; i < 20; i++) {
+			assertEquals(String.format("2024-05-%02d %02d:%02d:00 70 %d %d", d, i / 12, i % 12 * 5, 300 + i, d + i),
+					fields(list.getJSONObject(i), "time", "stepLength", "steps", "calorie"));
+		}
+		assertEquals((20 * 300 + 190) + " " + (20 * d + 190), fields(list.getJSONObject(19), "sumSteps", "sumCalorie"));
+		return d;
+	}
+
+	// the next night's message, checked likewise
+	private int checkedNight() throws Exception {
+		JSONArray list = new JSONObject((String) sdk.next("msgSleepData_AM3")).getJSONArray("sleep");
+		assertEquals(110, list.length());
+		int d = Integer.parseInt(list.getJSONObject(0).getString("time").substring(8, 10));
+		assertEquals(String.format("2024-05-%02d 23:00:00", d), list.getJSONObject(0).getString("time"));
+		assertEquals(String.format("2024-05-%02d 08:05:00", d + 1), list.getJSONObject(109).getString("time"));
+		for (int i = 0; i < 110; i++)
+			assertEquals(String.valueOf(i % 3), list.getJSONObject(i).getString("level"));
+		return d;
+	}
+
+	// a night of 110 slots from 23:00: blocks of 96 and 14 bytes
+	private static byte[] night(int d) {
+		byte[] night = Arrays.copyOf(new byte[] { 24, 5, (byte) d, 23, 0 }, 115);
+		for (int i = 0; i < 110; i++)
+			night[5 + i] = (byte) (i % 3);
+		return night;
+	}
+
 	@Test
 	public void activityHistoryComesAsOneMessagePerDayAndRows() throws Exception {
 		ready();
-		// three days of 20 stretches: each a header and blocks of 96 and 24 bytes, several frames each
-		for (int d = 1; d <= 3; d++) {
-			byte[] day = Arrays.copyOf(new byte[] { 24, 5, (byte) d, 70 }, 124);
-			for (int i = 0; i < 20; i++) {
-				int steps = 300 + i, at = 4 + 6 * i;
-				day[at] = (byte) (i / 12);
-				day[at + 1] = (byte) (i % 12 * 5);
-				day[at + 2] = (byte) (steps >> 8);
-				day[at + 3] = (byte) steps;
-				day[at + 5] = (byte) (d + i);
-			}
-			band.addDay(day);
-		}
+		for (int d = 1; d <= 3; d++)
+			band.addDay(day(d));
 		control.syncActivityData();
-		boolean[] seen = new boolean[4];
-		for (int n = 0; n < 3; n++) {
-			JSONArray list = new JSONObject((String) sdk.next("msgActivityData_AM3")).getJSONArray("activity");
-			assertEquals(20, list.length());
-			int d = Integer.parseInt(list.getJSONObject(0).getString("time").substring(8, 10));
-			seen[d] = true;
-			// the frames put together in order: every stretch as loaded, the sums running
-			for (int i = 0; i < 20; i++) {
-				assertEquals(String.format("2024-05-%02d %02d:%02d:00 70 %d %d", d, i / 12, i % 12 * 5, 300 + i, d + i),
-						fields(list.getJSONObject(i), "time", "stepLength", "steps", "calorie"));
-			}
-			assertEquals((20 * 300 + 190) + " " + (20 * d + 190), fields(list.getJSONObject(19), "sumSteps", "sumCalorie"));
-		}
-		assertEquals("[false, true, true, true]", Arrays.toString(seen));
+		boolean[] seen = new boolean[5];
+		for (int n = 0; n < 3; n++)
+			seen[checkedDay()] = true;
+		assertEquals("[false, true, true, true, false]", Arrays.toString(seen));
 		assertEquals(60, rows("TB_AM_Activity", SdkHarness.mac(band)));
+		// a second sync on this connection hands over only the new day
+		band.addDay(day(4));
+		control.syncActivityData();
+		assertEquals(4, checkedDay());
+		sdk.noMore("msgActivityData");
+		assertEquals(80, rows("TB_AM_Activity", SdkHarness.mac(band)));
 	}
 
 	@Test
 	public void sleepHistoryComesAsOneMessagePerNightAndRows() throws Exception {
 		ready();
-		// two nights of 110 slots from 23:00: blocks of 96 and 14 bytes
-		for (int d = 1; d <= 2; d++) {
-			byte[] night = Arrays.copyOf(new byte[] { 24, 5, (byte) d, 23, 0 }, 115);
-			for (int i = 0; i < 110; i++)
-				night[5 + i] = (byte) (i % 3);
-			band.addNight(night);
-		}
+		band.addNight(night(1));
+		band.addNight(night(2));
 		control.syncSleepData();
-		for (int n = 0; n < 2; n++) {
-			JSONArray list = new JSONObject((String) sdk.next("msgSleepData_AM3")).getJSONArray("sleep");
-			assertEquals(110, list.length());
-			int d = Integer.parseInt(list.getJSONObject(0).getString("time").substring(8, 10));
-			assertEquals(String.format("2024-05-%02d 23:00:00", d), list.getJSONObject(0).getString("time"));
-			assertEquals(String.format("2024-05-%02d 08:05:00", d + 1), list.getJSONObject(109).getString("time"));
-			for (int i = 0; i < 110; i++)
-				assertEquals(String.valueOf(i % 3), list.getJSONObject(i).getString("level"));
-		}
+		assertEquals(3, checkedNight() + checkedNight()); // nights 1 and 2, in either order
 		assertEquals(220, rows("TB_AM_Sleep", SdkHarness.mac(band)));
+		band.addNight(night(3));
+		control.syncSleepData();
+		assertEquals(3, checkedNight());
+		sdk.noMore("msgSleepData");
+		assertEquals(330, rows("TB_AM_Sleep", SdkHarness.mac(band)));
 	}
 
 	@Test

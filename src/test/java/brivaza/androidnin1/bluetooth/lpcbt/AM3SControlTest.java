@@ -184,22 +184,24 @@ public class AM3SControlTest {
 		assertEquals(1, band.hourMode);
 	}
 
-	// two messages of that kind, each of n items: their last items' fields
-	private String lastOfTwo(String message, String key, int n, String... names) throws Exception {
+	// count messages of that kind, each of n items: their last items' fields; then no other comes
+	private String lastOf(int count, String message, String key, int n, String... names) throws Exception {
 		String s = "";
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < count; i++) {
 			JSONArray list = new JSONObject((String) sdk.next(message)).getJSONArray(key);
 			assertEquals(n, list.length());
 			s += fields(list.getJSONObject(n - 1), names) + ";";
 		}
+		sdk.noMore(message);
 		return s;
 	}
 
 	@Test
 	public void historyComesAsOneMessagePerDayOrNightAndRows() throws Exception {
 		ready();
+		byte[][] dayRecords = new byte[4][], nightRecords = new byte[4][];
 		// days of 20 stretches: blocks of 96 and 24 bytes; nights of 110 slots from 23:00: 96 and 14
-		for (int d = 1; d <= 2; d++) {
+		for (int d = 1; d <= 3; d++) {
 			byte[] day = Arrays.copyOf(new byte[] { 24, 5, (byte) d, 70 }, 124);
 			byte[] night = Arrays.copyOf(new byte[] { 24, 5, (byte) d, 23, 0 }, 115);
 			for (int i = 0; i < 20; i++) {
@@ -208,17 +210,30 @@ public class AM3SControlTest {
 			}
 			for (int i = 0; i < 110; i++)
 				night[5 + i] = (byte) (i % 3);
-			band.addDay(day);
-			band.addNight(night);
+			dayRecords[d] = day;
+			nightRecords[d] = night;
+		}
+		for (int d = 1; d <= 2; d++) {
+			band.addDay(dayRecords[d]);
+			band.addNight(nightRecords[d]);
 		}
 		control.syncActivityData();
-		String days = lastOfTwo("msgActivityData_AM3s", "activity", 20, "time", "steps", "sumSteps");
+		String days = lastOf(2, "msgActivityData_AM3s", "activity", 20, "time", "steps", "sumSteps");
 		assertTrue(days, days.contains("2024-05-01 00:38:00 20 210;") && days.contains("2024-05-02 00:38:00 21 230;"));
 		assertEquals(40, rows("TB_AM_Activity"));
 		control.syncSleepData();
-		String nights = lastOfTwo("msgSleepData_AM3s", "sleep", 110, "time", "level");
+		String nights = lastOf(2, "msgSleepData_AM3s", "sleep", 110, "time", "level");
 		assertTrue(nights, nights.contains("2024-05-02 08:05:00 1;") && nights.contains("2024-05-03 08:05:00 1;"));
 		assertEquals(220, rows("TB_AM_Sleep"));
+		// a second sync on this connection hands over only the new day and night
+		band.addDay(dayRecords[3]);
+		band.addNight(nightRecords[3]);
+		control.syncActivityData();
+		assertEquals("2024-05-03 00:38:00 22 250;", lastOf(1, "msgActivityData_AM3s", "activity", 20, "time", "steps", "sumSteps"));
+		assertEquals(60, rows("TB_AM_Activity"));
+		control.syncSleepData();
+		assertEquals("2024-05-04 08:05:00 1;", lastOf(1, "msgSleepData_AM3s", "sleep", 110, "time", "level"));
+		assertEquals(330, rows("TB_AM_Sleep"));
 	}
 
 	@Test
