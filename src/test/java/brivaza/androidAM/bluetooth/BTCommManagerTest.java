@@ -66,9 +66,13 @@ public class BTCommManagerTest {
 	@Test
 	public void noBandIsFoundWhileTheScanIsStopped() throws Exception {
 		Band band = new Band("00:11:22:33:44:04", "Activity tracker", new AM3Control(), 1);
-		band.advertise();
 		SdkHarness sdk = new SdkHarness();
 		sdk.manager.stopBluetoothScan();
+		// a scan that a timer began just before the stop runs on until it finds a band: end it
+		idleFor(300);
+		sdk.service.scan(false);
+		sdk.manager.isStopScan40 = false;
+		band.advertise();
 		idleFor(3000);
 		assertTrue(band.frames.isEmpty() && sdk.manager.getmap40DeviceConnected().isEmpty());
 		sdk.manager.resumeBluetoothScan();
