@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
@@ -19,6 +20,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 
 import bandstub.BandStub;
@@ -26,6 +29,7 @@ import brivaza.androidAM.ObserverComm.Observer_CommMsg;
 import brivaza.androidAM.cloud.AppAuthDao;
 import brivaza.androidAM.cloud.UserAuthHelper;
 import brivaza.androidAM.net.ApiConfig;
+import brivaza.androidAM.sync.LocalDatabase;
 import brivaza.androidnin1.bluetooth.lpcbt.Control;
 import brivaza.androidnin1.bluetooth.lpcbt.manager.LPCBT43Service;
 import brivaza.androidnin1.bluetooth.lpcbt.manager.LPCBTService;
@@ -133,6 +137,30 @@ public class SdkHarness {
 				.invoke(control, activity, account, "app1", "secret1");
 		assertEquals(1, next("msgUserStatus"));
 		return cloud;
+	}
+
+	/** The first item of the list under key in an observer's JSON. */
+	public static JSONObject first(Object json, String key) throws Exception {
+		return new JSONObject((String) json).getJSONArray(key).getJSONObject(0);
+	}
+
+	/** Those fields of o, a space between them. */
+	public static String fields(JSONObject o, String... names) throws Exception {
+		String s = "";
+		for (String n : names)
+			s += o.getString(n) + " ";
+		return s.trim();
+	}
+
+	/** How many rows of the table the account has from the band. */
+	public int rows(String table, String account, BandStub band) {
+		LocalDatabase db = new LocalDatabase(activity);
+		Cursor c = db.database.query(table, null, "iHealthID=? AND MechineDeviceID=?",
+				new String[] { account, mac(band) }, null, null, null);
+		int n = c.getCount();
+		c.close();
+		db.close();
+		return n;
 	}
 
 	/** Runs the main looper a second, then checks that told holds no call whose name starts so. */

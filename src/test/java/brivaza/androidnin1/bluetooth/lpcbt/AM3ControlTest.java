@@ -1,10 +1,10 @@
 package brivaza.androidnin1.bluetooth.lpcbt;
 
+import static brivaza.androidAM.bluetooth.SdkHarness.fields;
+import static brivaza.androidAM.bluetooth.SdkHarness.first;
 import static brivaza.androidAM.bluetooth.SdkHarness.idleFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-
-import android.database.Cursor;
 
 import java.util.Arrays;
 
@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import bandstub.Band;
 import brivaza.androidAM.bluetooth.SdkHarness;
-import brivaza.androidAM.sync.LocalDatabase;
 import cloudstub.CloudServer;
 
 /** Each command of AM3Control, from the app's call through the band stand-in to the observer. */
@@ -48,17 +47,6 @@ public class AM3ControlTest {
 		cloud = sdk.ready(control, "ann@example.com");
 	}
 
-	private static JSONObject first(Object json, String key) throws Exception {
-		return new JSONObject((String) json).getJSONArray(key).getJSONObject(0);
-	}
-
-	private static String fields(JSONObject o, String... names) throws Exception {
-		String s = "";
-		for (String n : names)
-			s += o.getString(n) + " ";
-		return s.trim();
-	}
-
 	// the last command the phone wrote with that opcode
 	private byte[] sent(int op) {
 		byte[] last = null;
@@ -66,16 +54,6 @@ public class AM3ControlTest {
 			if (f.length > 5 && f[1] != 3 && (f[5] & 0xFF) == op)
 				last = f;
 		return last;
-	}
-
-	private int rows(String table, String mac) {
-		LocalDatabase db = new LocalDatabase(sdk.activity);
-		Cursor c = db.database.query(table, null, "iHealthID=? AND MechineDeviceID=?",
-				new String[] { "ann@example.com", mac }, null, null, null);
-		int n = c.getCount();
-		c.close();
-		db.close();
-		return n;
 	}
 
 	@Test
@@ -215,13 +193,13 @@ public class AM3ControlTest {
 		for (int n = 0; n < 3; n++)
 			seen[checkedDay()] = true;
 		assertEquals("[false, true, true, true, false]", Arrays.toString(seen));
-		assertEquals(60, rows("TB_AM_Activity", SdkHarness.mac(band)));
+		assertEquals(60, sdk.rows("TB_AM_Activity", "ann@example.com", band));
 		// a second sync on this connection hands over only the new day
 		band.addDay(day(4));
 		control.syncActivityData();
 		assertEquals(4, checkedDay());
 		sdk.noMore("msgActivityData");
-		assertEquals(80, rows("TB_AM_Activity", SdkHarness.mac(band)));
+		assertEquals(80, sdk.rows("TB_AM_Activity", "ann@example.com", band));
 	}
 
 	@Test
@@ -231,12 +209,12 @@ public class AM3ControlTest {
 		band.addNight(night(2));
 		control.syncSleepData();
 		assertEquals(3, checkedNight() + checkedNight()); // nights 1 and 2, in either order
-		assertEquals(220, rows("TB_AM_Sleep", SdkHarness.mac(band)));
+		assertEquals(220, sdk.rows("TB_AM_Sleep", "ann@example.com", band));
 		band.addNight(night(3));
 		control.syncSleepData();
 		assertEquals(3, checkedNight());
 		sdk.noMore("msgSleepData");
-		assertEquals(330, rows("TB_AM_Sleep", SdkHarness.mac(band)));
+		assertEquals(330, sdk.rows("TB_AM_Sleep", "ann@example.com", band));
 	}
 
 	@Test

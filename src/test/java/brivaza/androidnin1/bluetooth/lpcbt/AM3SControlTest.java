@@ -1,5 +1,7 @@
 package brivaza.androidnin1.bluetooth.lpcbt;
 
+import static brivaza.androidAM.bluetooth.SdkHarness.fields;
+import static brivaza.androidAM.bluetooth.SdkHarness.first;
 import static brivaza.androidAM.bluetooth.SdkHarness.idleFor;
 import static brivaza.androidAM.bluetooth.SdkHarness.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -22,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import bandstub.Band;
 import brivaza.androidAM.bluetooth.SdkHarness;
 import brivaza.androidAM.data.DataHelper;
-import brivaza.androidAM.sync.LocalDatabase;
 import cloudstub.CloudServer;
 
 /** Each command of AM3SControl, from the app's call through the band stand-in to the observer. */
@@ -57,17 +58,6 @@ public class AM3SControlTest {
 		cloud = sdk.ready(control, ANN);
 	}
 
-	private static JSONObject first(Object json, String key) throws Exception {
-		return new JSONObject((String) json).getJSONArray(key).getJSONObject(0);
-	}
-
-	private static String fields(JSONObject o, String... names) throws Exception {
-		String s = "";
-		for (String n : names)
-			s += o.getString(n) + " ";
-		return s.trim();
-	}
-
 	// whether the phone wrote a command with that opcode
 	private boolean sent(int op) {
 		for (byte[] f : band.frames.toArray(new byte[0][]))
@@ -78,13 +68,6 @@ public class AM3SControlTest {
 
 	private String owner() {
 		return sdk.activity.getSharedPreferences("brivaza.sdk.bind", 0).getString(mac, null);
-	}
-
-	private int rows(String table) {
-		LocalDatabase db = new LocalDatabase(sdk.activity);
-		int n = db.database.query(table, null, "iHealthID=? AND MechineDeviceID=?", new String[] { ANN, mac }, null, null, null).getCount();
-		db.close();
-		return n;
 	}
 
 	@Test
@@ -220,20 +203,20 @@ public class AM3SControlTest {
 		control.syncActivityData();
 		String days = lastOf(2, "msgActivityData_AM3s", "activity", 20, "time", "steps", "sumSteps");
 		assertTrue(days, days.contains("2024-05-01 00:38:00 20 210;") && days.contains("2024-05-02 00:38:00 21 230;"));
-		assertEquals(40, rows("TB_AM_Activity"));
+		assertEquals(40, sdk.rows("TB_AM_Activity", ANN, band));
 		control.syncSleepData();
 		String nights = lastOf(2, "msgSleepData_AM3s", "sleep", 110, "time", "level");
 		assertTrue(nights, nights.contains("2024-05-02 08:05:00 1;") && nights.contains("2024-05-03 08:05:00 1;"));
-		assertEquals(220, rows("TB_AM_Sleep"));
+		assertEquals(220, sdk.rows("TB_AM_Sleep", ANN, band));
 		// a second sync on this connection hands over only the new day and night
 		band.addDay(dayRecords[3]);
 		band.addNight(nightRecords[3]);
 		control.syncActivityData();
 		assertEquals("2024-05-03 00:38:00 22 250;", lastOf(1, "msgActivityData_AM3s", "activity", 20, "time", "steps", "sumSteps"));
-		assertEquals(60, rows("TB_AM_Activity"));
+		assertEquals(60, sdk.rows("TB_AM_Activity", ANN, band));
 		control.syncSleepData();
 		assertEquals("2024-05-04 08:05:00 1;", lastOf(1, "msgSleepData_AM3s", "sleep", 110, "time", "level"));
-		assertEquals(330, rows("TB_AM_Sleep"));
+		assertEquals(330, sdk.rows("TB_AM_Sleep", ANN, band));
 	}
 
 	@Test
@@ -256,7 +239,7 @@ public class AM3SControlTest {
 		JSONArray up = cloud.uploads(ANN, "ActivitySummary");
 		assertEquals(2, up.length());
 		assertEquals("45 4000 3250 AM3S " + mac, fields(up.getJSONObject(0), "SpendMinutes", "Steps", "Distance", "MechineType", "MechineDeviceID"));
-		assertEquals(0, rows("TB_AM_ActivitySummary"));
+		assertEquals(0, sdk.rows("TB_AM_ActivitySummary", ANN, band));
 	}
 
 	@Test
