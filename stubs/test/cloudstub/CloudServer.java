@@ -43,6 +43,8 @@ public final class CloudServer implements HttpHandler {
 
 	/** How long the access tokens issued from now on last. */
 	public volatile long tokenMillis = 3600000L;
+	/** Runs once, while the next upload is taken and before it is answered. */
+	public volatile Runnable duringUpload;
 
 	private final HttpsServer server;
 	// clientId -> {secret, name}, and the APIs each app asks for
@@ -241,6 +243,10 @@ public final class CloudServer implements HttpHandler {
 		JSONArray rows = new JSONArray(p.get("data"));
 		for (int i = 0; i < rows.length(); i++)
 			uploads.get(key).put(rows.get(i));
+		Runnable during = duringUpload;
+		duringUpload = null;
+		if (during != null)
+			during.run();
 		answer.put("ResultCode", "100");
 	}
 

@@ -67,13 +67,18 @@ public class BTCommManager {
 	
 	}
 
+	private Timer timer;
+
 	public void buletooth_timer(){
 		
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		
 		try {
-			// The first scan runs after 2000 ms, then every 5000 ms. Each call creates a new
-			// Timer, so calling this twice runs two scan tasks.
+			// The first scan runs after 2000 ms, then every 5000 ms. Each call replaces the
+			// Timer of the call before, so one scan task runs.
 			timer.schedule(new ScanTask(this), 2000, 5000); // 每5秒扫描一次
 		} catch (IllegalStateException e) {
 			e.printStackTrace();

@@ -53,8 +53,8 @@ public final class LocalDatabase extends SQLiteOpenHelper {
 	}
 
 	/** True when at least one row went. */
-	public Boolean delete(String table, String where) {
-		return Boolean.valueOf(database.delete(table, where, null) > 0);
+	public Boolean delete(String table, String where, String... whereArgs) {
+		return Boolean.valueOf(database.delete(table, where, whereArgs) > 0);
 	}
 
 	/** Stores one workout summary the band reported. */

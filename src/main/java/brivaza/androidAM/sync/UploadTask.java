@@ -16,6 +16,9 @@ final class UploadTask extends TimerTask {
 
 	private DataSyncManager manager;
 
+	// The rowid comes first, so that only the rows read are deleted after their upload.
+	private static final String[] ROW_AND_COLUMNS = { "rowid", "*" };
+
 	UploadTask(DataSyncManager manager){
 		this.manager = manager;
 	}
@@ -29,8 +32,9 @@ final class UploadTask extends TimerTask {
 		LocalDatabase   dbAMDB         = new LocalDatabase(manager.context);
 		// String.valueOf turns a null email into the text "null", and sqlEscapeString quotes the
 		// value, so the where clause is always a quoted string literal.
-		Cursor          cursor         = dbAMDB.query("TB_AM_Activity",null,"iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)));
+		Cursor          cursor         = dbAMDB.query("TB_AM_Activity",ROW_AND_COLUMNS,"iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)));
 		ArrayList<ActivityRecord> activityRecords = null;
+		long lastActivityRow = 0;
 		// On an empty cursor this returns false without error. The count check below then skips
 		// the loop.
 		cursor.moveToFirst();
@@ -59,6 +63,7 @@ final class UploadTask extends TimerTask {
 				activityRecord.setMechineDeviceId(cursor.getString(cursor.getColumnIndex("MechineDeviceID")));
 				activityRecord.setIHealthId(cursor.getString(cursor.getColumnIndex("iHealthID")));
 				activityRecords.add(activityRecord);
+				lastActivityRow = Math.max(lastActivityRow, cursor.getLong(0));
 				cursor.moveToNext();
 			}
 			// The cursor is closed before its database. The database field is set to null after
@@ -111,9 +116,9 @@ final class UploadTask extends TimerTask {
 				// The delete runs on a fresh LocalDatabase because the reading instance was
 				// already closed above.
 				LocalDatabase owdb = new LocalDatabase(manager.context);
-				// Removes every row of this email in the table, matched with the same escaped
-				// value used by the query. The Boolean result is not acted on.
-				owdb.delete("TB_AM_Activity","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email))).booleanValue();
+				// Removes the rows of this email that were read, matched with the same escaped
+				// value used by the query; rows stored since stay. The Boolean result is not acted on.
+				owdb.delete("TB_AM_Activity","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastActivityRow)).booleanValue();
 				if (owdb.database!=null && owdb.database.isOpen()) {
 					owdb.database.close();
 					owdb.database = null;
@@ -127,9 +132,10 @@ final class UploadTask extends TimerTask {
 		LocalDatabase   dbAMDB1         = new LocalDatabase(manager.context);
 		// Runs no matter how the Activity upload ended. Each table is read, sent and cleared on
 		// its own.
-		Cursor          cursor1         = dbAMDB1.query("TB_AM_ActivityReport",null,"iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)));        
+		Cursor          cursor1         = dbAMDB1.query("TB_AM_ActivityReport",ROW_AND_COLUMNS,"iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)));        
 
 		ArrayList<ActivityReportRecord> activityReportRecords = null;
+		long lastActivityReportRow = 0;
 		cursor1.moveToFirst();
 		if (cursor1.getCount() > 0) {
 			activityReportRecords = new ArrayList<ActivityReportRecord>();
@@ -155,6 +161,7 @@ final class UploadTask extends TimerTask {
 				activityReportRecord.setMechineDeviceId(cursor1.getString(cursor1.getColumnIndex("MechineDeviceID")));
 				activityReportRecord.setIHealthId(cursor1.getString(cursor1.getColumnIndex("iHealthID")));
 				activityReportRecords.add(activityReportRecord);
+				lastActivityReportRow = Math.max(lastActivityReportRow, cursor1.getLong(0));
 				cursor1.moveToNext();
 			}
 			cursor1.close();
@@ -194,7 +201,7 @@ final class UploadTask extends TimerTask {
 			if(isExecuteSuccess){		
 				LocalDatabase owdb = new LocalDatabase(manager.context);
 				// Deletion again depends only on this table's own result.
-				owdb.delete("TB_AM_ActivityReport","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email))).booleanValue();		
+				owdb.delete("TB_AM_ActivityReport","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastActivityReportRow)).booleanValue();		
 				if (owdb.database!=null && owdb.database.isOpen()) {
 					owdb.database.close();
 					owdb.database = null;
@@ -206,9 +213,10 @@ final class UploadTask extends TimerTask {
 		//上传SleepRecord数据
 		LocalDatabase   dbAMDB2         = new LocalDatabase(manager.context);
 		// Sleep rows follow the same read, close, upload and delete order as the tables before.
-		Cursor          cursor2         = dbAMDB2.query("TB_AM_Sleep",null,"iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)));         
+		Cursor          cursor2         = dbAMDB2.query("TB_AM_Sleep",ROW_AND_COLUMNS,"iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)));         
 
 		ArrayList<SleepRecord> sleepRecords = null;
+		long lastSleepRow = 0;
 		cursor2.moveToFirst();
 		if (cursor2.getCount() > 0) {
 			sleepRecords = new ArrayList<SleepRecord>();
@@ -229,6 +237,7 @@ final class UploadTask extends TimerTask {
 				sleepRecord.setMechineDeviceId(cursor2.getString(cursor2.getColumnIndex("MechineDeviceID")));
 				sleepRecord.setIHealthId(cursor2.getString(cursor2.getColumnIndex("iHealthID")));
 				sleepRecords.add(sleepRecord);
+				lastSleepRow = Math.max(lastSleepRow, cursor2.getLong(0));
 				cursor2.moveToNext();
 			}
 			cursor2.close();
@@ -266,7 +275,7 @@ final class UploadTask extends TimerTask {
 			if(isExecuteSuccess){	
 				LocalDatabase SleepRecorddb = new LocalDatabase(manager.context);
 				// Clears only TB_AM_Sleep. SleepReport rows are handled by the next block.
-				SleepRecorddb.delete("TB_AM_Sleep","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email))).booleanValue();
+				SleepRecorddb.delete("TB_AM_Sleep","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastSleepRow)).booleanValue();
 				if (SleepRecorddb.database!=null && SleepRecorddb.database.isOpen()) {
 					SleepRecorddb.database.close();
 					SleepRecorddb.database = null;
@@ -279,9 +288,10 @@ final class UploadTask extends TimerTask {
 		LocalDatabase   dbAMDB3         = new LocalDatabase(manager.context);
 		// SleepReport has the widest column set. Each column name must exist in the table, because
 		// the value from getColumnIndex goes straight into a getter.
-		Cursor          cursor3         = dbAMDB3.query("TB_AM_SleepReport",null,"iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)));       
+		Cursor          cursor3         = dbAMDB3.query("TB_AM_SleepReport",ROW_AND_COLUMNS,"iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)));       
 
 		ArrayList<SleepReportRecord> sleepReportRecords = null;
+		long lastSleepReportRow = 0;
 		cursor3.moveToFirst();
 		if (cursor3.getCount() > 0) {
 			sleepReportRecords = new ArrayList<SleepReportRecord>();
@@ -313,6 +323,7 @@ final class UploadTask extends TimerTask {
 				sleepReportRecord.setMechineDeviceId(cursor3.getString(cursor3.getColumnIndex("MechineDeviceID")));
 				sleepReportRecord.setIHealthId(cursor3.getString(cursor3.getColumnIndex("iHealthID")));
 				sleepReportRecords.add(sleepReportRecord);
+				lastSleepReportRow = Math.max(lastSleepReportRow, cursor3.getLong(0));
 				cursor3.moveToNext();
 			}
 			cursor3.close();
@@ -350,7 +361,7 @@ final class UploadTask extends TimerTask {
 			if(isExecuteSuccess){	
 				LocalDatabase SleepReportdb = new LocalDatabase(manager.context);
 				// Runs only after a "100" result for this table.
-				SleepReportdb.delete("TB_AM_SleepReport","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email))).booleanValue();
+				SleepReportdb.delete("TB_AM_SleepReport","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastSleepReportRow)).booleanValue();
 				if (SleepReportdb.database!=null && SleepReportdb.database.isOpen()) {
 					SleepReportdb.database.close();
 					SleepReportdb.database = null;
@@ -363,9 +374,10 @@ final class UploadTask extends TimerTask {
 		//上传ActivitySummary数据
 		LocalDatabase   dbAMDB5         = new LocalDatabase(manager.context);
 		// ActivitySummary is the last table processed, so a failure here affects no other table.
-		Cursor          cursor5         = dbAMDB5.query("TB_AM_ActivitySummary",null,"iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)));         
+		Cursor          cursor5         = dbAMDB5.query("TB_AM_ActivitySummary",ROW_AND_COLUMNS,"iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)));         
 
 		ArrayList<ActivitySummaryRecord> activitySummaryRecords = null;
+		long lastActivitySummaryRow = 0;
 		cursor5.moveToFirst();
 		if (cursor5.getCount() > 0) {
 			activitySummaryRecords = new ArrayList<ActivitySummaryRecord>();
@@ -389,6 +401,7 @@ final class UploadTask extends TimerTask {
 				activitySummaryRecord.setMechineDeviceId(cursor5.getString(cursor5.getColumnIndex("MechineDeviceID")));
 				activitySummaryRecord.setIHealthId(cursor5.getString(cursor5.getColumnIndex("iHealthID")));
 				activitySummaryRecords.add(activitySummaryRecord);
+				lastActivitySummaryRow = Math.max(lastActivitySummaryRow, cursor5.getLong(0));
 				cursor5.moveToNext();
 			}
 			cursor5.close();
@@ -426,7 +439,7 @@ final class UploadTask extends TimerTask {
 			if(isExecuteSuccess){	
 				LocalDatabase ActivitySummarydb = new LocalDatabase(manager.context);
 				// Deletes the uploaded summaries for this email, mirroring the other four tables.
-				ActivitySummarydb.delete("TB_AM_ActivitySummary","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email))).booleanValue();
+				ActivitySummarydb.delete("TB_AM_ActivitySummary","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastActivitySummaryRow)).booleanValue();
 				if (ActivitySummarydb.database!=null && ActivitySummarydb.database.isOpen()) {
 					ActivitySummarydb.database.close();
 					ActivitySummarydb.database = null;

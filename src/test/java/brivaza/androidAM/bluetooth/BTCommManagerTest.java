@@ -53,6 +53,29 @@ public class BTCommManagerTest {
 	}
 
 	@Test
+	public void theScanTimerWaitsForTheServiceToBeBound() throws Exception {
+		SdkHarness sdk = new SdkHarness();
+		sdk.manager.service40 = null; // as between init() and the bind
+		new ScanTask(sdk.manager).run();
+		assertFalse(sdk.manager.isStopScan40); // the next run scans
+		sdk.manager.initComm40(sdk.service);
+	}
+
+	@Test
+	public void theLastBandIsConnectedAgainWhenItsNameIsNotKnown() throws Exception {
+		Band band = new Band("00:11:22:33:44:08", "Activity tracker", new AM3Control(), 1);
+		band.advertise();
+		SdkHarness sdk = new SdkHarness();
+		sdk.connected(band);
+		band.disconnect();
+		until(() -> sdk.heard.contains("disconnect 001122334408"), 5000);
+		shadowOf(band.device).setName(null);
+		sdk.service.connect(band.device, true);
+		until(() -> sdk.heard.size() == 3, 5000);
+		assertEquals("connect 001122334408", sdk.heard.get(2));
+	}
+
+	@Test
 	public void aBandThatGoesLeavesTheMapAndTheObserverHears() throws Exception {
 		Band band = new Band("00:11:22:33:44:03", "Activity tracker", new AM3Control(), 1);
 		band.advertise();

@@ -62,7 +62,7 @@ public class SdkHarness {
 		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(activity, type), new ComponentName(activity, type), bound.onBind(null));
 		manager.init(activity);
-		// the scan timers of earlier runs go on; once this service is bound they scan with it
+		// init() replaced the scan timer of the run before; once this service is bound it scans with it
 		until(() -> manager.lpcbtManager == service, 5000);
 		manager.isStopScan40 = false;
 		manager.msgSubject.attach(new Observer_CommMsg() {

@@ -85,4 +85,16 @@ public class CloudSyncTest {
 		assertEquals(1, db.database.query("TB_AM_Activity", null, "iHealthID=?", new String[] { "bob" }, null, null, null).getCount());
 		db.close();
 	}
+
+	@Test
+	public void aRowStoredWhileAnUploadIsUnderWayStaysForTheNext() throws Exception {
+		SdkHarness.consent(context, ANN);
+		DataHelper.parseActivityData(context, ANN, 0, "AABBCCDDEEFF", new byte[] { 24, 5, 1, 70, 10, 5, 0, 50, 0, 2 });
+		cloud.duringUpload = () -> DataHelper.parseActivityData(context, ANN, 0, "AABBCCDDEEFF", new byte[] { 24, 5, 2, 70, 10, 5, 0, 60, 0, 2 });
+		new ActivitySummarySync(context, ANN).syncAll();
+		assertEquals(1, cloud.uploads(ANN, "Activity").length());
+		assertEquals(1, rows("TB_AM_Activity"));
+		new ActivitySummarySync(context, ANN).syncAll();
+		assertEquals(60, cloud.uploads(ANN, "Activity").getJSONObject(1).getInt("Steps"));
+	}
 }

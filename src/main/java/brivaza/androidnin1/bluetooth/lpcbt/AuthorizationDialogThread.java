@@ -41,7 +41,7 @@ final class AuthorizationDialogThread extends Thread {
 		try {
 			appAuth = appAuthDao.getAppAuth(clientId, clientSecret);
 			ArrayList<AuthApi> list = appAuth.getApis();
-			if (list.size() > 0 && list != null) {
+			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					// Each API adds "name:\ndescription\n" to the dialog message.
 					apis += list.get(i).getName() + ":\n" + list.get(i).getDescription() + "\n";

@@ -41,8 +41,9 @@ final class AuthorizationRequestSThread extends Thread {
 			}
 			listener.task.control.clearAuthed(false);
 		} catch (Exception e) {
-			// On exception, status 8 is reported and authorizing is not cleared here.
+			// On exception, status 8 is reported and authorizing ends.
 			listener.task.control.observer.msgUserStatus_AM3s(8);
+			listener.task.control.clearAuthed(false);
 		}
 	}
 

@@ -45,8 +45,9 @@ final class AuthorizationRequestThread extends Thread {
 			}
 			listener.task.control.setAuthorizing(false);
 		} catch (Exception e) {
-			// On exception, status 8 is reported and authorizing is not cleared here.
+			// On exception, status 8 is reported and authorizing ends.
 			listener.task.control.observer.msgUserStatus_AM3(8);
+			listener.task.control.setAuthorizing(false);
 		}
 	}
 

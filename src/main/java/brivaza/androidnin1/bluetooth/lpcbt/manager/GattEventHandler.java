@@ -43,10 +43,10 @@ final class GattEventHandler extends BluetoothGattCallback {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             if (service.gatt != null) {
                 service.device = device;
-                device.getName().contains("AM3S");
+                String.valueOf(device.getName()).contains("AM3S");
                 // Only names containing "Activity" get an AM3Control and service discovery. A null
-                // name throws here.
-                if (device.getName().contains("Activity")) {
+                // name gets neither.
+                if (device.getName() != null && device.getName().contains("Activity")) {
                     service.control = new AM3Control(service.listener, service, device);
                     service.lpcbtDevice = service.control;
                     service.discoverService();
@@ -114,8 +114,8 @@ final class GattEventHandler extends BluetoothGattCallback {
 
     public final void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
         // The null check must come before contains(). Only non-broadcast scans from names
-        // containing "Pulse" are passed on.
-        if (!service.checkIfBroadcastMode(scanRecord) && device.getName() != null && device.getName().contains("Pulse")) {
+        // containing "Activity", the bands that get a control on connection, are passed on.
+        if (!service.checkIfBroadcastMode(scanRecord) && device.getName() != null && device.getName().contains("Activity")) {
             service.scannedDevices.add(device);
         }
     }

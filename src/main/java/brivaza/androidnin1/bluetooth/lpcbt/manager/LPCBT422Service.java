@@ -334,11 +334,10 @@ public class LPCBT422Service extends Service implements LPCBTService {
 		// The callback is stored even when nothing ends up being written.
 		responseCallback = callback;
 
-		profileMap.get(device.getAddress().replace(":", ""));
-
 		if (device == null || gatt == null) {
 			return;
 		}
+		profileMap.get(device.getAddress().replace(":", ""));
 		BluetoothGattService N_Lightning_Service = (BluetoothGattService) serviceMap
 				.get(device.getAddress().replace(":", ""));
 

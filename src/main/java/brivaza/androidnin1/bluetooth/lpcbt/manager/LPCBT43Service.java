@@ -147,12 +147,13 @@ public class LPCBT43Service extends Service implements LPCBTCallBack,
 			this.device = device;
 
 			// The name picks the control. A name containing both substrings ends up with
-			// AM3Control, because that check runs second.
-			if (device.getName().contains("AM3S")) {
+			// AM3Control, because that check runs second. With no name known, the control of
+			// the last connection stays.
+			if (device.getName() != null && device.getName().contains("AM3S")) {
 				control = new AM3SControl(listener, this, device);
 				lpcbt.setLpcbtdevice(control);
 			}
-			if (device.getName().contains("Activity")) {
+			if (device.getName() != null && device.getName().contains("Activity")) {
 				control = new AM3Control(listener, this, device);
 				lpcbt.setLpcbtdevice(control);
 			}

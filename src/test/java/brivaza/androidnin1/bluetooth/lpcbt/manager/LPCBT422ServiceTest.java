@@ -31,13 +31,13 @@ public class LPCBT422ServiceTest {
 	}
 
 	@Test
-	public void aPulseBandIsFoundReadIdentifiedAndAnswers() throws Exception {
+	public void anActivityBandIsFoundReadIdentifiedAndAnswers() throws Exception {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
 		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "samsung");
-		Band broadcasting = new Band("00:11:22:33:44:21", "Pulse Activity", new AM3Control(), 1);
+		Band broadcasting = new Band("00:11:22:33:44:21", "Activity tracker", new AM3Control(), 1);
 		broadcasting.setAdvert(new byte[] { 2, 1, 4 });
 		broadcasting.advertise();
-		Band band = new Band("00:11:22:33:44:22", "Pulse Activity", new AM3Control(), 1);
+		Band band = new Band("00:11:22:33:44:22", "Activity tracker", new AM3Control(), 1);
 		band.advertise();
 
 		SdkHarness sdk = new SdkHarness(LPCBT422Service.class);
