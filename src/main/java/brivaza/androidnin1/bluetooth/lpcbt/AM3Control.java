@@ -212,7 +212,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	}
 
 	public void identification() {
-		sender.sendStatusRequest();
+		sender.sendIdentify();
 	}
 
 	public void idenOk() {
@@ -220,13 +220,13 @@ public class AM3Control extends Control implements LPCBTDevice {
 	}
 
 	public void deciphering(byte[] pwdBytes) {
-		sender.sendPayload(pwdBytes);
+		sender.sendIdentifyAnswer(pwdBytes);
 	}
 
 	public void reset(int result) {
 		if (!this.ready)
 			return;
-		sender.sendAckFill(result);
+		sender.sendFactoryReset(result);
 	}
 
 	public void factoryOK(boolean flag) {
@@ -248,7 +248,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 		int minute = c.get(Calendar.MINUTE);
 		int second = c.get(Calendar.SECOND);
 
-		this.sender.sendProfile(year, month, date, hour, minute, second, day);
+		this.sender.sendClockSetting(year, month, date, hour, minute, second, day);
 	}
 
 	private byte[] versionBytes = new byte[2];
@@ -260,7 +260,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void getUserID() {
 		if (!this.ready)
 			return;
-		this.sender.sendSimpleCommand();
+		this.sender.sendGetUserId();
 	}
 
 	public void getUserId(byte[] datas) {
@@ -277,7 +277,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void getUserInfo() {
 		if (!this.ready)
 			return;
-		this.sender.sendQueryOpcode();
+		this.sender.sendGetUserInfo();
 	}
 
 	public void getUserInfo(byte[] userInfoBytes) {
@@ -315,7 +315,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void queryAMState() {
 		if (!this.ready)
 			return;
-		this.sender.sendOpcode76();
+		this.sender.sendGetStateInfo();
 	}
 
 	public void getStateInfo(byte[] stateInfoBytes) {
@@ -341,7 +341,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void setFlyMode() {
 		if (!this.ready)
 			return;
-		this.sender.sendOpcode75(2);
+		this.sender.sendSetFlyMode(2);
 	}
 
 	public void setFlyModeOK() {
@@ -351,7 +351,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void setUser(int userid) {
 		if (!this.ready)
 			return;
-		this.sender.sendIndexedQuery(userid);
+		this.sender.sendSetUserId(userid);
 	}
 
 	public void setUserIdOK() {
@@ -409,7 +409,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 		// Mode 4 is ROUND_HALF_UP, so 1755.5 becomes 1756.
 		int bmrscale = new BigDecimal(BMR).setScale(0, 4).intValue();
 
-		this.sender.sendOpcode73(bmrscale);
+		this.sender.sendSetBmr(bmrscale);
 
 		// Mode 0 is MODE_PRIVATE. The value is keyed by account, and commit writes synchronously.
 		SharedPreferences bmrfile = this.context.getSharedPreferences("BMR", 0);
@@ -425,7 +425,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void syncRealData() {
 		if (!this.ready)
 			return;
-		this.sender.sendOpcode65();
+		this.sender.sendGetRealTime();
 	}
 
 	public void getRealTimeDatas(byte[] realData) {
@@ -463,19 +463,19 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void syncActivityData() {
 		if (!this.ready)
 			return;
-		this.sender.sendOpcode84();
+		this.sender.sendStartActivitySync();
 	}
 
 	public void startActivityDatas() {
-		this.sender.sendOpcode85();
+		this.sender.sendRequestActivityData();
 	}
 
 	public void lastActivityDatas() {
-		this.sender.sendOpcode85Alt();
+		this.sender.sendRequestMoreActivityData();
 	}
 
 	public void endActivityDatas() {
-		this.sender.sendOpcode82();
+		this.sender.sendEndActivitySync();
 		// One thread per stored chunk, so chunks may be delivered in any order.
 		for (Iterator iterator = activityDatas.iterator(); iterator.hasNext();) {
 			byte activityDataBytes[] = (byte[]) iterator.next();
@@ -488,19 +488,19 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void syncSleepData() {
 		if (!this.ready)
 			return;
-		this.sender.sendOpcode80();
+		this.sender.sendStartSleepSync();
 	}
 
 	public void startSleepDatas() {
-		this.sender.sendOpcode81();
+		this.sender.sendRequestSleepData();
 	}
 
 	public void lastSleepDatas() {
-		this.sender.sendOpcode81Alt();
+		this.sender.sendRequestMoreSleepData();
 	}
 
 	public void endSleepDatas() {
-		this.sender.sendOpcode78();
+		this.sender.sendEndSleepSync();
 		// One thread per stored chunk, so chunks may be delivered in any order.
 		for (int i = 0; i < sleepDatas.size(); i++) {
 			byte[] sleepDataBytes = (byte[]) sleepDatas.get(i);
@@ -523,7 +523,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void getAlarmClockNum() {
 		if (!this.ready)
 			return;
-		this.sender.sendQueryStatus();
+		this.sender.sendGetAlarmNumber();
 	}
 
 	public void getAlarmNumber(byte[] alarmDataBytes) {
@@ -550,7 +550,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void checkAlarmClock(int id) {
 		if (!this.ready)
 			return;
-		this.sender.sendModeSetting(id);
+		this.sender.sendGetAlarmInfo(id);
 	}
 
 	public void getAlarmInfo(byte[] alarmDataBytes) {
@@ -624,7 +624,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 			boolean isRepeat, int ralarm[], boolean isOpen) {
 		if (!this.ready)
 			return;
-		this.sender.sendScheduleConfig(alarmid, hour, min, isRepeat, ralarm,
+		this.sender.sendAlarmConfig(alarmid, hour, min, isRepeat, ralarm,
 				isOpen);
 	}
 
@@ -635,7 +635,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void deleteAlarmClock(int id) {
 		if (!this.ready)
 			return;
-		this.sender.sendFlagSetting(id);
+		this.sender.sendDeleteAlarm(id);
 
 	}
 
@@ -646,7 +646,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void getActivityRemind() {
 		if (!this.ready)
 			return;
-		this.sender.sendOpcode77();
+		this.sender.sendGetRemindInfo();
 	}
 
 	public void getRemindInfo(byte[] activityDataBytes) {
@@ -678,7 +678,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 	public void setActivityRemind(int hour, int min, boolean isOpen) {
 		if (!this.ready)
 			return;
-		this.sender.sendToggleConfig(hour, min, isOpen);
+		this.sender.sendRemindConfig(hour, min, isOpen);
 
 	}
 

@@ -100,7 +100,7 @@ public class AM3SControl extends Control
   }
 
   public void identification() {
-    this.commandSender.sendExtendedRequest();
+    this.commandSender.sendIdentify();
   }
 
   public void idenOk() {
@@ -108,7 +108,7 @@ public class AM3SControl extends Control
   }
 
   public void deciphering(byte[] paramArrayOfByte) {
-    this.commandSender.sendRawPayload(paramArrayOfByte);
+    this.commandSender.sendIdentifyAnswer(paramArrayOfByte);
   }
 
   public void reset(int paramInt) {
@@ -159,7 +159,7 @@ public class AM3SControl extends Control
     if (!this.sessionReady) {
       return;
     }
-    this.commandSender.sendGetStageInfo();
+    this.commandSender.sendGetStateInfo();
   }
 
   public void getStateInfo(byte[] paramArrayOfByte) {
@@ -212,7 +212,7 @@ public class AM3SControl extends Control
       return;
     }
 
-    this.commandSender.sendUserId(paramInt2);
+    this.commandSender.sendSetUserId(paramInt2);
   }
 
   public void setUserOK() {
@@ -232,7 +232,7 @@ public class AM3SControl extends Control
     int j = paramInt5 / 2;
     int k = paramInt5 / 4;
 
-    this.commandSender.sendSetAlarm(paramInt1, i, paramInt2, paramInt3, paramFloat, paramInt4, paramInt5, j, k);
+    this.commandSender.sendTargetSettings(paramInt1, i, paramInt2, paramInt3, paramFloat, paramInt4, paramInt5, j, k);
     // Waits 300 ms between the two commands to the device. This blocks the calling thread for that
     // time.
     SystemClock.sleep(300L);
@@ -270,7 +270,7 @@ public class AM3SControl extends Control
     // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 1695.5 becomes 1696 and 1780.45 becomes
     // 1780.
     int m = localBigDecimal.setScale(0, 4).intValue();
-    this.commandSender.sendSetUserInfo(m);
+    this.commandSender.sendSetBmr(m);
 
     // The rounded value is kept under userKey so getRealTimeDatas can add the day's share of it.
     // Mode 0 is Context.MODE_PRIVATE, and commit writes synchronously before the method returns.
@@ -417,7 +417,7 @@ public class AM3SControl extends Control
   }
 
   public void lastActivityDatas() {
-    this.commandSender.sendRequestActivityDataRetry();
+    this.commandSender.sendRequestMoreActivityData();
   }
 
   /**
@@ -438,22 +438,22 @@ public class AM3SControl extends Control
     if (!this.sessionReady) {
       return;
     }
-    this.commandSender.sendQuerySleep();
-  }
-
-  public void startSleepDatas() {
     this.commandSender.sendStartSleepSync();
   }
 
+  public void startSleepDatas() {
+    this.commandSender.sendRequestSleepData();
+  }
+
   public void lastSleepDatas() {
-    this.commandSender.sendStartSleepSyncRetry();
+    this.commandSender.sendRequestMoreSleepData();
   }
 
   public void syncStageReportData() {
     if (!this.sessionReady) {
       return;
     }
-    this.commandSender.sendReset();
+    this.commandSender.sendGetStageReport();
   }
 
   public void getAM3SStageReportDatas(byte[] paramArrayOfByte) {
@@ -809,14 +809,14 @@ public class AM3SControl extends Control
   }
 
   public void queryhour() {
-    this.commandSender.sendQueryStatus();
+    this.commandSender.sendGetHourMode();
   }
 
   public void setHour(int paramInt) {
     if (!this.sessionReady) {
       return;
     }
-    this.commandSender.sendSetMode(paramInt);
+    this.commandSender.sendSetHourMode(paramInt);
   }
 
   public void setHourOK() {

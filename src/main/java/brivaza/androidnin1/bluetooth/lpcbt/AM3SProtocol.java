@@ -20,18 +20,18 @@ import brivaza.androidnin1.bluetooth.lpcbt.manager.PacketSender;
  * with B0 03 (A0+k) seq AA chk (single frames: A0).
  *
  * op  call                              data sent                 band's reply -> control
- * FA  sendExtendedRequest               16-byte random key        FB: 4 frames 33,32,31,30 with
+ * FA  sendIdentify                      16-byte random key        FB: 4 frames 33,32,31,30 with
  *     48 bytes B1 B2 B3; the app decrypts K = AES(rw(B1), key 0), P = AES(rw(B3), K) and sends
  *     FC rw(P) (rw: bytes reversed in each 4-byte word)
- * FC  sendRawPayload                    16 bytes                  [FD] -> idenOk; [FE]: refused
+ * FC  sendIdentifyAnswer                16 bytes                  [FD] -> idenOk; [FE]: refused
  * A1  sendFactoryReset                  FF FF FF FF               [A1 r] -> factoryOK(r == 1)
  * A2  sendGetUserId                     -                         [A2 id(4, high first)] ->
  *     getUserId_AM3S
- * A3  sendUserId                        id(4, high first)         [A3] -> setUserOK
+ * A3  sendSetUserId                     id(4, high first)         [A3] -> setUserOK
  * A4  sendClockSetting                  yy mm dd hh mi ss wd 0 0 0 0   [A4 +6 bytes], only acked
- * A5  sendSetAlarm (user info)          age stride height gender kg kg/10 unit goal(2) goal/2(2)
+ * A5  sendTargetSettings (user info)    age stride height gender kg kg/10 unit goal(2) goal/2(2)
  *     goal/4(2)                                                   [A5], only acked
- * B7  sendSetUserInfo (BMR)             bmr(2)                    [B7] -> setUserInfoOK
+ * B7  sendSetBmr                        bmr(2)                    [B7] -> setUserInfoOK
  * B6  sendGetUserInfo                   -                         [B6 age stride height gender
  *     kg/10 kg unit goal(2)] -> getUserInfo
  * A6  sendGetAlarmNumber                -                         [A6 n id1 id2 id3] ->
@@ -43,7 +43,7 @@ import brivaza.androidnin1.bluetooth.lpcbt.manager.PacketSender;
  * A9  sendDeleteAlarm                   id                        [A9] -> deleteAlarmOK
  * B3  sendGetRemindInfo                 -                         [B3 hh mi on] -> getRemindInfo
  * AA  sendRemindConfig                  hh mi on                  [AA] -> setRemindOK
- * B4  sendGetStageInfo (state)          -                         [B4 state battery/10] ->
+ * B4  sendGetStateInfo                  -                         [B4 state battery/10] ->
  *     getStateInfo (GetStateInfoThread)
  * B5  sendSetFlyMode                    02                        [B5] -> setFlyModeOK
  * BF  sendGetRealTime                   -                         [BF steps(2) calories(2)] ->
@@ -52,14 +52,14 @@ import brivaza.androidnin1.bluetooth.lpcbt.manager.PacketSender;
  *     dropped] -> startActivityDatas (AB); blocks [AD ...] (multi-frame) -> lastActivityDatas (AB)
  *     after each; the next day [AB ...] or the end [AE] -> endActivityDatas (AE). Each day's bytes
  *     (header and blocks) -> getActivityDatas.
- * B0  sendQuerySleep                    -                         as AC with AF (night), B1
+ * B0  sendStartSleepSync                -                         as AC with AF (night), B1
  *     (blocks), B2 (end): startSleepDatas / lastSleepDatas (AF), endSleepDatas (B2),
  *     getSleepDatas
  * Opcodes of the AM3S alone:
  * B8  setUserId (random code)           six digits, one a byte    [B8] -> sendRandomOK
- * B9  sendQueryStatus (hour mode)       -                         [B9 mode] -> gethour
- * BA  sendSetMode (hour mode)           mode                      [BA] -> setHourOK
- * BB  sendReset (stage report)          -                         [BB entries] (multi-frame,
+ * B9  sendGetHourMode                   -                         [B9 mode] -> gethour
+ * BA  sendSetHourMode                   mode                      [BA] -> setHourOK
+ * BB  sendGetStageReport                -                         [BB entries] (multi-frame,
  *     17-byte entries, [BB] when empty) -> getAM3SStageReportDatas
  * Upgrade (F0): D0 -> [D0 ...] in 3 frames 22,21,20 -> queryInformation(bytes) (two version
  * bytes first); D1 -> [D1 x], only acked; [D2] -> readyUpdate (D2 info); [D3 index(2, low
@@ -104,11 +104,11 @@ public final class AM3SProtocol extends CommandProtocol {
 		link.sendPacketized(cmd);
 	}
 
-	public final void sendExtendedRequest() {
+	public final void sendIdentify() {
 		send(0xFA, generateRandomKey());
 	}
 
-	public final void sendRawPayload(byte[] data) {
+	public final void sendIdentifyAnswer(byte[] data) {
 		send(0xFC, data);
 	}
 
@@ -127,7 +127,7 @@ public final class AM3SProtocol extends CommandProtocol {
 		send(0xA2);
 	}
 
-	public final void sendUserId(int id) {
+	public final void sendSetUserId(int id) {
 		send(0xA3, intToBytes4(id));
 	}
 
@@ -140,7 +140,7 @@ public final class AM3SProtocol extends CommandProtocol {
 	}
 
 	// The user's body values and goals: weight as whole kilograms and first decimal.
-	public final void sendSetAlarm(int age, int stride, int height, int gender, float weight,
+	public final void sendTargetSettings(int age, int stride, int height, int gender, float weight,
 			int unit, int goal, int encourageSteps, int alarmSteps) {
 		byte[] g = intToBytes2(goal);
 		byte[] e = intToBytes2(encourageSteps);
@@ -149,7 +149,7 @@ public final class AM3SProtocol extends CommandProtocol {
 				(byte) ((int) (weight * 10) % 10), (byte) unit, g[0], g[1], e[0], e[1], a[0], a[1]);
 	}
 
-	public final void sendSetUserInfo(int bmr) {
+	public final void sendSetBmr(int bmr) {
 		send(0xB7, intToBytes2(bmr));
 	}
 
@@ -157,7 +157,7 @@ public final class AM3SProtocol extends CommandProtocol {
 		send(0xB6);
 	}
 
-	public final void sendGetStageInfo() {
+	public final void sendGetStateInfo() {
 		send(0xB4);
 	}
 
@@ -177,7 +177,7 @@ public final class AM3SProtocol extends CommandProtocol {
 		send(0xAB);
 	}
 
-	public final void sendRequestActivityDataRetry() {
+	public final void sendRequestMoreActivityData() {
 		send(0xAB);
 	}
 
@@ -185,15 +185,15 @@ public final class AM3SProtocol extends CommandProtocol {
 		send(0xAE);
 	}
 
-	public final void sendQuerySleep() {
+	public final void sendStartSleepSync() {
 		send(0xB0);
 	}
 
-	public final void sendStartSleepSync() {
+	public final void sendRequestSleepData() {
 		send(0xAF);
 	}
 
-	public final void sendStartSleepSyncRetry() {
+	public final void sendRequestMoreSleepData() {
 		send(0xAF);
 	}
 
@@ -201,8 +201,7 @@ public final class AM3SProtocol extends CommandProtocol {
 		send(0xB2);
 	}
 
-	// Asks for the stage report.
-	public final void sendReset() {
+	public final void sendGetStageReport() {
 		send(0xBB);
 	}
 
@@ -237,13 +236,11 @@ public final class AM3SProtocol extends CommandProtocol {
 		send(0xAA, (byte) hour, (byte) minute, (byte) (open ? 1 : 0));
 	}
 
-	// Asks for the hour mode.
-	public final void sendQueryStatus() {
+	public final void sendGetHourMode() {
 		send(0xB9);
 	}
 
-	// Sets the hour mode.
-	public final void sendSetMode(int mode) {
+	public final void sendSetHourMode(int mode) {
 		send(0xBA, (byte) mode);
 	}
 

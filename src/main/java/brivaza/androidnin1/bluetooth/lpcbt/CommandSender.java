@@ -62,7 +62,7 @@ public final class CommandSender extends CommandProtocol {
 	/******************************* 发送数据包的封装 ***********************************/
 
 	// ---------1.发送状态查询包------------OK
-	public final void sendStatusRequest() {
+	public final void sendIdentify() {
 		byte[] data = super.generateRandomKey();
 		byte[] cmd = new byte[2 + data.length];
 		cmd[0] = HEADER;
@@ -74,7 +74,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------2.发送信息包
-	public final void sendPayload(byte[] infor) {
+	public final void sendIdentifyAnswer(byte[] infor) {
 		byte[] cmd = new byte[2 + infor.length];
 		cmd[0] = HEADER;
 		cmd[1] = -4;//0XFC
@@ -85,7 +85,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------3.发送0xA1命令，ID位填充0xFF
-	public final void sendAckFill(int requestID) {
+	public final void sendFactoryReset(int requestID) {
 		byte[] id = intToBytes4(requestID);
 		byte[] cmd = new byte[6];
 		cmd[0] = HEADER;
@@ -97,7 +97,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------4.发送个人信息，7个值各占一个字节，后接4个0字节
-	public final void sendProfile(int a1, int a2, int a3, int a4, int a5,
+	public final void sendClockSetting(int a1, int a2, int a3, int a4, int a5,
 			int a6, int a7) {
 		byte back1 = (byte) a1;
 		byte back2 = (byte) a2;
@@ -124,7 +124,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------5.查询用户ID
-	public final void sendSimpleCommand() {
+	public final void sendGetUserId() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -94;//0xA2
@@ -132,7 +132,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------6.设置用户ID
-	public final void sendIndexedQuery(int cmdIndex) {
+	public final void sendSetUserId(int cmdIndex) {
 		byte[] id = intToBytes4(cmdIndex);
 		byte[] cmd = new byte[6];
 		cmd[0] = HEADER;
@@ -182,7 +182,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------8.查询用户信息
-	public final void sendQueryOpcode() {
+	public final void sendGetUserInfo() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -74;
@@ -192,7 +192,7 @@ public final class CommandSender extends CommandProtocol {
 	/********************** 闹钟与提醒设置与查询 ********************/
 
 	// ---------9.查询闹钟信息数量
-	public final void sendQueryStatus() {
+	public final void sendGetAlarmNumber() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -90;//0xA6
@@ -200,7 +200,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------10.查看闹钟info
-	public final void sendModeSetting(int a1) {
+	public final void sendGetAlarmInfo(int a1) {
 		byte[] cmd = new byte[3];
 		cmd[0] = HEADER;
 		cmd[1] = -89;//0xA7
@@ -212,7 +212,7 @@ public final class CommandSender extends CommandProtocol {
 	/**
 	 * a5必须有7个元素，按位组合成一个字节
 	 */
-	public final void sendScheduleConfig(int a1, int a2, int a3, boolean a4,
+	public final void sendAlarmConfig(int a1, int a2, int a3, boolean a4,
 			int[] a5, boolean a6) {
 		byte back1 = (byte) a1;
 		byte back2 = (byte) a2;
@@ -249,7 +249,7 @@ public final class CommandSender extends CommandProtocol {
 	/**
 	 * 删除的闹钟编号
 	 */
-	public final void sendFlagSetting(int a1) {
+	public final void sendDeleteAlarm(int a1) {
 		byte[] cmd = new byte[3];
 		cmd[0] = HEADER;
 		cmd[1] = -87;//0xA9
@@ -258,7 +258,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------13.查询提醒
-	public final void sendOpcode77() {
+	public final void sendGetRemindInfo() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -77;//0xB3
@@ -266,7 +266,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------14.发送提醒信息
-	public final void sendToggleConfig(int a1, int a2, boolean a3) {
+	public final void sendRemindConfig(int a1, int a2, boolean a3) {
 		byte[] cmd = new byte[5];
 		cmd[0] = HEADER;
 		cmd[1] = -86;//0xAA
@@ -281,14 +281,14 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------15.
-	public final void sendOpcode84() {
+	public final void sendStartActivitySync() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -84;//0xAC
 		link.sendPacketized(cmd);
 	}
 
-	public final void sendOpcode85() {
+	public final void sendRequestActivityData() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -85;//0xAB
@@ -296,49 +296,49 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------18.同步数据命令
-	public final void sendOpcode85Alt() {
+	public final void sendRequestMoreActivityData() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -85;
 		link.sendPacketized(cmd);
 	}
 
-	public final void sendOpcode82() {
+	public final void sendEndActivitySync() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -82;//0xAE
 		link.sendPacketized(cmd);
 	}
 
-	public final void sendOpcode80() {
+	public final void sendStartSleepSync() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -80;//0xB0
 		link.sendPacketized(cmd);
 	}
 
-	public final void sendOpcode81Alt() {
+	public final void sendRequestMoreSleepData() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -81;//0xAF
 		link.sendPacketized(cmd);
 	}
 
-	public final void sendOpcode81() {
+	public final void sendRequestSleepData() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -81;//0xAF
 		link.sendPacketized(cmd);
 	}
 
-	public final void sendOpcode78() {
+	public final void sendEndSleepSync() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -78;//0xB2
 		link.sendPacketized(cmd);
 	}
 
-	public final void sendOpcode76() {
+	public final void sendGetStateInfo() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -76;
@@ -346,7 +346,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------21.进入飞行模式
-	public final void sendOpcode75(int a1) {
+	public final void sendSetFlyMode(int a1) {
 		byte[] cmd = new byte[3];//0xB5
 		cmd[0] = HEADER;
 		cmd[1] = -75;
@@ -356,7 +356,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	/** 实时数据 **/
-	public final void sendOpcode65() {
+	public final void sendGetRealTime() {
 		byte[] cmd = new byte[2];
 		cmd[0] = HEADER;
 		cmd[1] = -65;//0XBF
@@ -364,7 +364,7 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------22.替用户更新基本信息
-	public final void sendOpcode73(int a1) {
+	public final void sendSetBmr(int a1) {
 		byte[] back = intToBytes2(a1);
 		byte[] cmd = new byte[4];
 		cmd[0] = HEADER;
