@@ -487,12 +487,12 @@ public final class AM3SProtocol extends CommandProtocol {
 			accumulated = concatBytes(accumulated, dropFirstByte(response));
 			if (accumulated.length == 48)
 				for (int i = 0; i < 16; i++) {
-					header[i] = accumulated[i];
-					dataBuffer[i] = accumulated[i + 32];
+					firstBlock[i] = accumulated[i];
+					thirdBlock[i] = accumulated[i + 32];
 				}
-			keyBuffer = AesCal.decrypt(reverseWordBytes(header), KEY);
-			tagBuffer = AesCal.decrypt(reverseWordBytes(dataBuffer), keyBuffer);
-			control.deciphering(reverseWordBytes(tagBuffer));
+			keyBuffer = AesCal.decrypt(reverseWordBytes(firstBlock), KEY);
+			answerBuffer = AesCal.decrypt(reverseWordBytes(thirdBlock), keyBuffer);
+			control.deciphering(reverseWordBytes(answerBuffer));
 			return;
 		}
 		if ((ack == 0xFD) & (len == 2)) {

@@ -13,15 +13,15 @@ public abstract class CommandProtocol {
 
     private byte[] randomKey = new byte[16];
 
-    protected byte[] header = new byte[16];
+    protected byte[] firstBlock = new byte[16];
 
     protected byte[] keyBuffer = new byte[16];
 
-    protected byte[] ivBuffer = new byte[16];
+    protected byte[] secondBlock = new byte[16];
 
-    protected byte[] dataBuffer = new byte[16];
+    protected byte[] thirdBlock = new byte[16];
 
-    protected byte[] tagBuffer = new byte[16];
+    protected byte[] answerBuffer = new byte[16];
 
     private byte commandPrefix = (byte)0xf0;
 

@@ -74,12 +74,12 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------2.发送信息包
-	public final void sendIdentifyAnswer(byte[] infor) {
-		byte[] cmd = new byte[2 + infor.length];
+	public final void sendIdentifyAnswer(byte[] answer) {
+		byte[] cmd = new byte[2 + answer.length];
 		cmd[0] = HEADER;
 		cmd[1] = -4;//0XFC
 		for (int i = 2; i < cmd.length; i++) {
-			cmd[i] = infor[i - 2];
+			cmd[i] = answer[i - 2];
 		}
 		link.sendPacketized(cmd);
 	}
@@ -97,26 +97,19 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------4.发送个人信息，7个值各占一个字节，后接4个0字节
-	public final void sendClockSetting(int a1, int a2, int a3, int a4, int a5,
-			int a6, int a7) {
-		byte back1 = (byte) a1;
-		byte back2 = (byte) a2;
-		byte back3 = (byte) a3;
-		byte back4 = (byte) a4;
-		byte back5 = (byte) a5;
-		byte back6 = (byte) a6;
-		byte back7 = (byte) a7;
+	public final void sendClockSetting(int year, int month, int day, int hour, int minute,
+			int second, int weekday) {
 		byte[] reg = new byte[4];
 		byte[] cmd = new byte[9 + reg.length];
 		cmd[0] = HEADER;
 		cmd[1] = -92;//0XA4
-		cmd[2] = back1;
-		cmd[3] = back2;
-		cmd[4] = back3;
-		cmd[5] = back4;
-		cmd[6] = back5;
-		cmd[7] = back6;
-		cmd[8] = back7;
+		cmd[2] = (byte) year;
+		cmd[3] = (byte) month;
+		cmd[4] = (byte) day;
+		cmd[5] = (byte) hour;
+		cmd[6] = (byte) minute;
+		cmd[7] = (byte) second;
+		cmd[8] = (byte) weekday;
 		for (int i = 0; i < reg.length; i++) {
 			cmd[9 + i] = reg[i];
 		}
@@ -132,8 +125,8 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------6.设置用户ID
-	public final void sendSetUserId(int cmdIndex) {
-		byte[] id = intToBytes4(cmdIndex);
+	public final void sendSetUserId(int userId) {
+		byte[] id = intToBytes4(userId);
 		byte[] cmd = new byte[6];
 		cmd[0] = HEADER;
 		cmd[1] = -93;//0XA3
@@ -145,39 +138,29 @@ public final class CommandSender extends CommandProtocol {
 
 	// ---------7.发送目标到腕表
 	/**
-	 * 浮点参数按整数部分发送，a5另外发送第一位小数；a7、a8、a9各占两个字节
+	 * 浮点参数按整数部分发送，weight另外发送第一位小数；goal、encourageSteps、alarmSteps各占两个字节
 	 */
-	public final void sendTargetSettings(int a1, int a2, float a3, int a4,
-			float a5, int a6, int a7, int a8, int a9) {
-		byte back1 = (byte) a1;
-		byte back2 = (byte) a2;
-		byte back3 = (byte) Float.parseFloat(new StringBuilder(String
-				.valueOf(a5 / 1)).toString());
-		byte back4 = (byte) ((int) (Float.parseFloat(new StringBuilder(String
-				.valueOf(a5 * 10)).toString())) % 10);
-		byte back5 = (byte) Float.parseFloat(new StringBuilder(String
-				.valueOf(a3 / 1)).toString());
-		byte back6 = (byte) a4;
-		byte back7 = (byte) a6;
-		byte[] back8 = intToBytes2(a7);
-		byte[] back9 = intToBytes2(a8);
-		byte[] back10 = intToBytes2(a9);
+	public final void sendTargetSettings(int age, int stride, float height, int gender,
+			float weight, int unit, int goal, int encourageSteps, int alarmSteps) {
+		byte[] goalBytes = intToBytes2(goal);
+		byte[] encourageBytes = intToBytes2(encourageSteps);
+		byte[] alarmBytes = intToBytes2(alarmSteps);
 		byte[] cmd = new byte[13 + 2];
 		cmd[0] = HEADER;
 		cmd[1] = -91;//0XA5
-		cmd[2] = back1;
-		cmd[3] = back2;
-		cmd[4] = back5;
-		cmd[5] = back6;
-		cmd[6] = back3;
-		cmd[7] = back4;
-		cmd[8] = back7;
-		cmd[9] = back8[0];
-		cmd[10] = back8[1];
-		cmd[11] = back9[0];
-		cmd[12] = back9[1];
-		cmd[13] = back10[0];
-		cmd[14] = back10[1];
+		cmd[2] = (byte) age;
+		cmd[3] = (byte) stride;
+		cmd[4] = (byte) height;
+		cmd[5] = (byte) gender;
+		cmd[6] = (byte) weight;
+		cmd[7] = (byte) ((int) (weight * 10) % 10);
+		cmd[8] = (byte) unit;
+		cmd[9] = goalBytes[0];
+		cmd[10] = goalBytes[1];
+		cmd[11] = encourageBytes[0];
+		cmd[12] = encourageBytes[1];
+		cmd[13] = alarmBytes[0];
+		cmd[14] = alarmBytes[1];
 		link.sendPacketized(cmd);
 	}
 
@@ -200,48 +183,45 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------10.查看闹钟info
-	public final void sendGetAlarmInfo(int a1) {
+	public final void sendGetAlarmInfo(int id) {
 		byte[] cmd = new byte[3];
 		cmd[0] = HEADER;
 		cmd[1] = -89;//0xA7
-		cmd[2] = (byte) a1;
+		cmd[2] = (byte) id;
 		link.sendPacketized(cmd);
 	}
 
 	// ---------11.设置闹钟
 	/**
-	 * a5必须有7个元素，按位组合成一个字节
+	 * week必须有7个元素，按位组合成一个字节
 	 */
-	public final void sendAlarmConfig(int a1, int a2, int a3, boolean a4,
-			int[] a5, boolean a6) {
-		byte back1 = (byte) a1;
-		byte back2 = (byte) a2;
-		byte back3 = (byte) a3;
-		byte back4 = 1;
-		if (!a4) {
-			back4 = 0;
+	public final void sendAlarmConfig(int id, int hour, int minute, boolean repeat,
+			int[] week, boolean open) {
+		byte repeatByte = 1;
+		if (!repeat) {
+			repeatByte = 0;
 		}
-		byte back5;
-		if (a5.length != 7) {
+		byte weekBits;
+		if (week.length != 7) {
 			return;
 		}
-		back5 = (byte) ((a5[0] << 7) + (a5[1] << 6) + (a5[2] << 5)
-				+ (a5[3] << 4) + (a5[4] << 3) + (a5[5] << 2) + (a5[6] << 1));
-		byte back6;
-		if (a6) {
-			back6 = 1;
+		weekBits = (byte) ((week[0] << 7) + (week[1] << 6) + (week[2] << 5)
+				+ (week[3] << 4) + (week[4] << 3) + (week[5] << 2) + (week[6] << 1));
+		byte openByte;
+		if (open) {
+			openByte = 1;
 		} else {
-			back6 = 0;
+			openByte = 0;
 		}
 		byte[] cmd = new byte[8];
 		cmd[0] = HEADER;
 		cmd[1] = -88;//0xA8
-		cmd[2] = back1;
-		cmd[3] = back2;
-		cmd[4] = back3;
-		cmd[5] = back4;
-		cmd[6] = back5;
-		cmd[7] = back6;
+		cmd[2] = (byte) id;
+		cmd[3] = (byte) hour;
+		cmd[4] = (byte) minute;
+		cmd[5] = repeatByte;
+		cmd[6] = weekBits;
+		cmd[7] = openByte;
 		link.sendPacketized(cmd);
 	}
 
@@ -249,11 +229,11 @@ public final class CommandSender extends CommandProtocol {
 	/**
 	 * 删除的闹钟编号
 	 */
-	public final void sendDeleteAlarm(int a1) {
+	public final void sendDeleteAlarm(int id) {
 		byte[] cmd = new byte[3];
 		cmd[0] = HEADER;
 		cmd[1] = -87;//0xA9
-		cmd[2] = (byte) a1;
+		cmd[2] = (byte) id;
 		link.sendPacketized(cmd);
 	}
 
@@ -266,13 +246,13 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------14.发送提醒信息
-	public final void sendRemindConfig(int a1, int a2, boolean a3) {
+	public final void sendRemindConfig(int hour, int minute, boolean open) {
 		byte[] cmd = new byte[5];
 		cmd[0] = HEADER;
 		cmd[1] = -86;//0xAA
-		cmd[2] = (byte) a1;
-		cmd[3] = (byte) a2;
-		if (a3) {
+		cmd[2] = (byte) hour;
+		cmd[3] = (byte) minute;
+		if (open) {
 			cmd[4] = 1;
 		} else {
 			cmd[4] = 0;
@@ -346,11 +326,11 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------21.进入飞行模式
-	public final void sendSetFlyMode(int a1) {
+	public final void sendSetFlyMode(int mode) {
 		byte[] cmd = new byte[3];//0xB5
 		cmd[0] = HEADER;
 		cmd[1] = -75;
-		cmd[2] = (byte) 2;//固定值2，未使用a1
+		cmd[2] = 2;//固定值2，未使用mode
 		link.sendPacketized(cmd);
 		
 	}
@@ -364,13 +344,13 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	// ---------22.替用户更新基本信息
-	public final void sendSetBmr(int a1) {
-		byte[] back = intToBytes2(a1);
+	public final void sendSetBmr(int bmr) {
+		byte[] bmrBytes = intToBytes2(bmr);
 		byte[] cmd = new byte[4];
 		cmd[0] = HEADER;
 		cmd[1] = -73;//0xB7
-		cmd[2] = back[0];
-		cmd[3] = back[1];
+		cmd[2] = bmrBytes[0];
+		cmd[3] = bmrBytes[1];
 		link.sendPacketized(cmd);
 	}
 
@@ -380,17 +360,16 @@ public final class CommandSender extends CommandProtocol {
 		link.sendCommand(b, HEADER);
 	}
 
-	private byte[] decryptActivity(byte[] a) {
+	private byte[] appendActivity(byte[] a) {
 		return concatBytes(activityBuffer, a);
 	}
 
-	private byte[] decryptSleep(byte[] a) {
+	private byte[] appendSleep(byte[] a) {
 		return concatBytes(sleepBuffer, a);
 	}
 
 	@Override
 	public final void processReceived(byte[] data) {
-		response = null;
 		response = link.parseResponse(data);
 		byte type = response[0];
 		byte ack = (response.length == 1) ? 0 : response[1];
@@ -505,7 +484,7 @@ public final class CommandSender extends CommandProtocol {
 				& ((type & 0xF) == (type >> 4)) & (type >> 4 == (type & 0xF))) {//0xAD
 			packetIndex = type;
 			sendAck((byte) ((packetIndex & 0xF) + 160));
-			activityBuffer = decryptActivity(dropFirstTwo(response));
+			activityBuffer = appendActivity(dropFirstTwo(response));
 			if (type == 0)
 				new ActivityChunkHandler(this).start();
 			packetIndex--;
@@ -515,7 +494,7 @@ public final class CommandSender extends CommandProtocol {
 		if ((syncingActivity) & (type == packetIndex)) {
 			int i = packetIndex & 0xF;
 			sendAck((byte) (i + 160));
-			activityBuffer = decryptActivity(dropFirstByte(response));
+			activityBuffer = appendActivity(dropFirstByte(response));
 			if (i == 0)
 				new ActivityTailHandler(this).start();
 			packetIndex--;
@@ -556,7 +535,7 @@ public final class CommandSender extends CommandProtocol {
 		if ((syncingSleep) & (!syncingActivity) & (ack == -79)) {//0xB1
 			packetIndex = type;
 			sendAck((byte) ((packetIndex & 0xF) + 160));
-			sleepBuffer = decryptSleep(dropFirstTwo(response));
+			sleepBuffer = appendSleep(dropFirstTwo(response));
 			if (type == 0)
 				new SleepDataThread(this).start();
 			packetIndex--;
@@ -566,7 +545,7 @@ public final class CommandSender extends CommandProtocol {
 		if ((syncingSleep) & (type == packetIndex)) {
 			int i = packetIndex & 0xF;
 			sendAck((byte) (i + 160));
-			sleepBuffer = decryptSleep(dropFirstByte(response));
+			sleepBuffer = appendSleep(dropFirstByte(response));
 			if (i == 0)
 				new SleepDataSyncThread(this).start();
 			packetIndex--;
@@ -578,8 +557,7 @@ public final class CommandSender extends CommandProtocol {
 		if ((!syncingActivity) & (!syncingSleep) & (ack == -76)
 				& (response.length == 4)) {//0xB4
 			sendAck((byte) -96);
-			StateInfoThread stateThread = new StateInfoThread(this);
-			stateThread.start();
+			new StateInfoThread(this).start();
 		}
 		if ((!syncingActivity) & (!syncingSleep) & (ack == -75)
 				& (response.length == 2)) {//0xB5
@@ -641,15 +619,15 @@ public final class CommandSender extends CommandProtocol {
 			buffer = appendBuffer(dropFirstByte(response));//取出前1位后全部
 			if (buffer.length == 48)
 				for (int i = 0; i < 16; i++) {
-					header[i] = buffer[i];
-					ivBuffer[i] = buffer[i + 16];
-					dataBuffer[i] = buffer[i + 32];
+					firstBlock[i] = buffer[i];
+					secondBlock[i] = buffer[i + 16];
+					thirdBlock[i] = buffer[i + 32];
 				}
 
-			keyBuffer = AesCal.decrypt(reverseWordBytes(header), KEY);
-			AesCal.decrypt(reverseWordBytes(ivBuffer), keyBuffer);
-			tagBuffer = AesCal.decrypt(reverseWordBytes(dataBuffer), keyBuffer);
-			new DecipherThread(this, reverseWordBytes(tagBuffer)).start();
+			keyBuffer = AesCal.decrypt(reverseWordBytes(firstBlock), KEY);
+			AesCal.decrypt(reverseWordBytes(secondBlock), keyBuffer);
+			answerBuffer = AesCal.decrypt(reverseWordBytes(thirdBlock), keyBuffer);
+			new DecipherThread(this, reverseWordBytes(answerBuffer)).start();
 			return;
 		}
 		if ((ack == -3) & (response.length == 2)) {//0xFD
@@ -680,8 +658,7 @@ public final class CommandSender extends CommandProtocol {
 			sendAck((byte) -96);
 			collectingSchedule = false;
 			buffer = appendBuffer(dropFirstByte(response));
-			QueryInfoThread queryThread = new QueryInfoThread(this);
-			queryThread.start();
+			new QueryInfoThread(this).start();
 			return;
 		}
 
@@ -692,22 +669,19 @@ public final class CommandSender extends CommandProtocol {
 
 		if ((ack == -46) & (response.length == 2)) {//0xD2
 			sendAck((byte) -96);
-			UserInfoFetcher userInfoThread = new UserInfoFetcher(this);
-			userInfoThread.start();
+			new UserInfoFetcher(this).start();
 			return;
 		}
 
 		if ((ack == -45) & (response.length == 4)) {//0xD3
 			sendAck((byte) -96);
-			AlarmListFetcher alarmThread = new AlarmListFetcher(this);
-			alarmThread.start();
+			new AlarmListFetcher(this).start();
 			return;
 		}
 
 		if (ack == -43) {//0xD5
 			sendAck((byte) -96);
-			ReminderFetcher reminderThread = new ReminderFetcher(this);
-			reminderThread.start();
+			new ReminderFetcher(this).start();
 			return;
 		}
 	}
@@ -734,8 +708,8 @@ public final class CommandSender extends CommandProtocol {
 	}
 
 	@Override
-	public final byte[] buildChunkPacket(Firmware session, List timestamps, int offset) {
-		byte[] chunkPacket = super.buildChunkPacket(session, timestamps, offset);
+	public final byte[] buildChunkPacket(Firmware firmware, List chunks, int index) {
+		byte[] chunkPacket = super.buildChunkPacket(firmware, chunks, index);
 		this.link.sendWithRetry(chunkPacket);
 		return chunkPacket;
 	}
