@@ -455,7 +455,7 @@ public final class CommandSender extends CommandProtocol {
 		if ((!syncingSleep) & (ack == -85) & (type == 0)) {//0XAB
 			sendAck((byte) -96);
 			syncingActivity = true;
-			new ActivityDataThread2(this).start();//开始同步数据
+			new ActivityStartHandler(this).start();//开始同步数据
 			if (activityBuffer != null)
 				if (activityBuffer.length != 0) {
 					callback.getActivityDatas(activityBuffer);

@@ -43,7 +43,6 @@ final class GattEventHandler extends BluetoothGattCallback {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             if (service.gatt != null) {
                 service.device = device;
-                String.valueOf(device.getName()).contains("AM3S");
                 // Only names containing "Activity" get an AM3Control and service discovery. A null
                 // name gets neither.
                 if (device.getName() != null && device.getName().contains("Activity")) {

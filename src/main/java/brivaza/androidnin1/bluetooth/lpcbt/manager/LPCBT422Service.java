@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -157,7 +158,7 @@ public class LPCBT422Service extends Service implements LPCBTService {
 			// Request the proxy only while gatt is still unset, so calling onCreate again does not
 			// request a second proxy.
 			BluetoothGattAdapter.getProfileProxy(this,
-					new ProfileServiceListener(this), 7);
+					new ProfileServiceListener(this), BluetoothProfile.GATT);
 		}
 	}
 
@@ -337,7 +338,6 @@ public class LPCBT422Service extends Service implements LPCBTService {
 		if (device == null || gatt == null) {
 			return;
 		}
-		profileMap.get(device.getAddress().replace(":", ""));
 		BluetoothGattService N_Lightning_Service = (BluetoothGattService) serviceMap
 				.get(device.getAddress().replace(":", ""));
 

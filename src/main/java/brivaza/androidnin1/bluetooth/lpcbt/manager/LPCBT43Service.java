@@ -87,7 +87,7 @@ public class LPCBT43Service extends Service implements LPCBTCallBack,
 
 		scannedDevices.clear();
 		scanTimer = new Timer();
-		scanTimerTask = new ScanTask2(this);
+		scanTimerTask = new ScanStartTask(this);
 
 		scanTimer.schedule(scanTimerTask, 200);
 
@@ -214,7 +214,6 @@ public class LPCBT43Service extends Service implements LPCBTCallBack,
 			accessoryInfo.setProtocol(lpcbt.getProtocol());
 		}
 		if (uuid.equals(_ACCESSORY_NAME)) {
-			lpcbt.getAcceName();
 			accessoryInfo.setAcceName(lpcbt.getAcceName());
 		}
 
@@ -225,12 +224,9 @@ public class LPCBT43Service extends Service implements LPCBTCallBack,
 			accessoryInfo.setAcceHard(lpcbt.getAcceHard());
 		}
 		if (uuid.equals(_ACCESSORY_MANUFA)) {
-			lpcbt.getAcceManu();
 			accessoryInfo.setAcceManu(lpcbt.getAcceManu());
 		}
 		if (uuid.equals(_ACCESSORY_MODEL)) {
-			lpcbt.getAcceMode();
-
 			accessoryInfo.setAcceMode(lpcbt.getAcceMode());
 
 		}

@@ -18,15 +18,15 @@ import brivaza.androidnin1.bluetooth.lpcbt.CommandProtocol;
  */
 public final class PacketSender {
     /**
-     * Header byte of every outgoing frame. sendCommand writes the same value literally.
+     * Header byte of every outgoing frame.
      */
     private static byte header = -80;
 
     /**
-     * sequence wraps 255 to 0. sentBytes is a bitmask of acknowledged frames, and ackedIndex saves
-     * it while resendPending walks the frames.
+     * sequence wraps 255 to 0. ackedBits is a bitmask of acknowledged frames, and savedAckedBits
+     * saves it while resendPending walks the frames.
      */
-    private int sequence = 1, sentBytes = 0, ackedIndex = 0;
+    private int sequence = 1, ackedBits = 0, savedAckedBits = 0;
     private List sentFrames = new ArrayList();
     private int windowSize = 512;
     private int secondarySequence = 0;
@@ -82,8 +82,7 @@ public final class PacketSender {
 
             //逐包发送
             while (iterator.hasNext()) {
-                Object packet = iterator.next();
-                byte[] packetData = (byte[]) packet;
+                byte[] packetData = (byte[]) iterator.next();
                 // Chunks are at most 15 bytes, so the byte length cannot overflow.
                 messageLength = (byte) (packetData.length + 2);
                 currentPacket = new byte[messageLength + 3];
@@ -125,8 +124,8 @@ public final class PacketSender {
             }
 
             sentFrames.clear();
-            sentBytes = 0;
-            ackedIndex = 0;
+            ackedBits = 0;
+            savedAckedBits = 0;
             List packets;
             int packetSize = 0;
             byte[] currentPacket = null;
@@ -201,21 +200,21 @@ public final class PacketSender {
     }
 
     /**
-     * Frame i is resent when the remaining sentBytes is below 512 >> i, and that shift is then
-     * subtracted. With sentBytes 0, every frame is resent. sentBytes is restored at the end.
+     * Frame i is resent when the remaining ackedBits is below 512 >> i, and that shift is then
+     * subtracted. With ackedBits 0, every frame is resent. ackedBits is restored at the end.
      */
     public final void resendPending() {
-        ackedIndex = sentBytes;
+        savedAckedBits = ackedBits;
         for (int i = 0; i < sentFrames.size(); ++i) {
             int shift = windowSize >> i;
-            if (sentBytes < shift) {
+            if (ackedBits < shift) {
                 sendFrame((byte[]) sentFrames.get(i));
             }
 
-            sentBytes -= shift;
+            ackedBits -= shift;
         }
 
-        sentBytes = ackedIndex;
+        ackedBits = savedAckedBits;
     }
 
     /**
@@ -324,26 +323,26 @@ public final class PacketSender {
             messageLength = message[1];
             len = message.length;
             if (len >= 6 && len <= 20) {
-                byte protocol = message[3];
+                byte sequenceByte = message[3];
                 int frameKey = 0;
-                if (protocol == 0) {
+                if (sequenceByte == 0) {
                     frameKey = 255;
                 } else {
                     // Sequence byte 0 maps to key 255, otherwise key = sequence - 1.
-                    frameKey = (protocol & 255) - 1;
+                    frameKey = (sequenceByte & 255) - 1;
                 }
 
                 //解析设备响应后从缓存中移除已经发送成功的包
                 pendingFrames.remove(frameKey);
-                sequence = (int) protocol;
+                sequence = sequenceByte;
                 if (messageLength != len - 3) {
                     return null;
                 } else {
                     byte command = message[2];
-                    // A 3-byte ack sets bit (command & 15) in sentBytes.
+                    // A 3-byte ack sets bit (command & 15) in ackedBits.
                     if (messageLength == 3) {
                         int shift = command & 15;
-                        sentBytes += 1 << shift;
+                        ackedBits += 1 << shift;
                     }
 
                     for (int index = 2; index < len - 2 + 1; ++index) {
@@ -380,7 +379,7 @@ public final class PacketSender {
     public final void sendCommand(int key, byte value) {
         awaitingAck = true;
         byte[] data = new byte[6];
-        data[0] = -80;
+        data[0] = header;
         data[1] = 3;
         data[2] = (byte) key;
         data[3] = (byte) sequence;

@@ -37,4 +37,4 @@ final class ScanTask extends TimerTask {
 
 	}
 
-};
+}

@@ -3,10 +3,10 @@ package brivaza.androidnin1.bluetooth.lpcbt;
 /**
  * 活动同步开始通知线程
  */
-final class ActivityDataThread2 extends Thread {
+final class ActivityStartHandler extends Thread {
 	private CommandSender sender;
 
-	ActivityDataThread2(CommandSender sender) {
+	ActivityStartHandler(CommandSender sender) {
 		this.sender = sender;
 	}
 

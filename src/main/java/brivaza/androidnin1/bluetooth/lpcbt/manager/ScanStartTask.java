@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * 蓝牙搜索任务
  */
 
-final class ScanTask2 extends TimerTask {
+final class ScanStartTask extends TimerTask {
     private LPCBT43Service service;
 
-    ScanTask2(LPCBT43Service service) {
+    ScanStartTask(LPCBT43Service service) {
         this.service = service;
     }
 
