@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,11 +93,11 @@ public class AM3SControl extends Control
     this.commandSender = new AM3SProtocol(paramLPCBTService, paramBluetoothDevice, this);
   }
 
-  public void connect(Context paramContext, String paramString1, String paramString2, String paramString3) {
+  public void connect(Context paramContext, String userKey, String clientId, String clientSecret) {
     this.context = paramContext;
-    this.userKey = paramString1;
+    this.userKey = userKey;
     // context and userKey are set before the thread starts, so the task sees them.
-    new Thread(new SControlTaskRunnable(this, paramString2, paramString3)).start();
+    new Thread(new SControlTaskRunnable(this, clientId, clientSecret)).start();
   }
 
   public void identification() {
@@ -131,17 +132,17 @@ public class AM3SControl extends Control
     Calendar localCalendar = Calendar.getInstance();
     localCalendar.setTimeZone(TimeZone.getDefault());
 
-    // The year is sent as an offset from 2000. The month is made 1-based, fields 7 and 11 are day
-    // of week (1 = Sunday) and 24-hour hour, and the weekday is passed last.
-    int i = localCalendar.get(1) - 2000;
-    int j = localCalendar.get(2) + 1;
-    int k = localCalendar.get(5);
-    int m = localCalendar.get(7);
-    int n = localCalendar.get(11);
-    int i1 = localCalendar.get(12);
-    int i2 = localCalendar.get(13);
+    // The year is sent as an offset from 2000. The month is made 1-based, and the day of week
+    // (1 = Sunday) is passed last.
+    int year = localCalendar.get(Calendar.YEAR) - 2000;
+    int month = localCalendar.get(Calendar.MONTH) + 1;
+    int date = localCalendar.get(Calendar.DATE);
+    int day = localCalendar.get(Calendar.DAY_OF_WEEK);
+    int hour = localCalendar.get(Calendar.HOUR_OF_DAY);
+    int minute = localCalendar.get(Calendar.MINUTE);
+    int second = localCalendar.get(Calendar.SECOND);
 
-    this.commandSender.sendClockSetting(i, j, k, n, i1, i2, m);
+    this.commandSender.sendClockSetting(year, month, date, hour, minute, second, day);
   }
 
   public void queryDeviceinformation() {
@@ -166,8 +167,7 @@ public class AM3SControl extends Control
     if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 2)) {
       return;
     }
-    String str = stateJson(paramArrayOfByte);
-    this.observer.msgStateInfo_AM3s(str);
+    this.observer.msgStateInfo_AM3s(stateJson(paramArrayOfByte));
   }
 
   private static String stateJson(byte[] paramArrayOfByte) {
@@ -199,85 +199,84 @@ public class AM3SControl extends Control
     this.observer.msgMode_AM3s(true);
   }
 
-  public void setUser(int paramInt1, int paramInt2)
+  public void setUser(int code, int userId)
   {
     if (!this.sessionReady) {
       return;
     }
     // Digit 0 is most significant, so {1,2,3,4,5,6} gives 123456. On a mismatch the observer gets
     // false and nothing is sent.
-    int i = this.userIdDigits[0] * 100000 + this.userIdDigits[1] * 10000 + this.userIdDigits[2] * 1000 + this.userIdDigits[3] * 100 + this.userIdDigits[4] * 10 + this.userIdDigits[5];
-    if (paramInt1 != i) {
+    int shownCode = this.userIdDigits[0] * 100000 + this.userIdDigits[1] * 10000 + this.userIdDigits[2] * 1000 + this.userIdDigits[3] * 100 + this.userIdDigits[4] * 10 + this.userIdDigits[5];
+    if (code != shownCode) {
       this.observer.msgSetUserId_AM3s(false);
       return;
     }
 
-    this.commandSender.sendSetUserId(paramInt2);
+    this.commandSender.sendSetUserId(userId);
   }
 
   public void setUserOK() {
     this.observer.msgSetUserId_AM3s(true);
   }
 
-  public void setUserInfo(int paramInt1, int paramInt2, float paramFloat, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public void setUserInfo(int age, int height, float weight, int gender, int unit, int goal, int activeLevel)
   {
     if (!this.sessionReady) {
       return;
     }
 
-    // Integer result from paramInt2 alone, truncated toward zero. For example, 170 gives (170 -
+    // Stride from the height alone, truncated toward zero. For example, 170 gives (170 -
     // 0.6667 * 170 / 7) / 2 = (170 - 16.19) / 2 = 76.9, which is sent as 76.
-    int i = (int)((paramInt2 - 0.6666666666666666D * paramInt2 / 7.0D) / 2.0D);
+    int stride = (int)((height - 0.6666666666666666D * height / 7.0D) / 2.0D);
 
-    int j = paramInt5 / 2;
-    int k = paramInt5 / 4;
+    int encourageSteps = goal / 2;
+    int alarmSteps = goal / 4;
 
-    this.commandSender.sendTargetSettings(paramInt1, i, paramInt2, paramInt3, paramFloat, paramInt4, paramInt5, j, k);
+    this.commandSender.sendTargetSettings(age, stride, height, gender, weight, unit, goal, encourageSteps, alarmSteps);
     // Waits 300 ms between the two commands to the device. This blocks the calling thread for that
     // time.
     SystemClock.sleep(300L);
 
     // Basal metabolic rate by gender, scaled by the activity level
-    double d = 0.0D;
-    // Only 1 and 0 pick a formula. Any other paramInt3 leaves d at 0, so 0 is sent and stored. For
-    // example, with 1, a weight of 70, paramInt2 = 175 and paramInt1 = 30, d = 937.79 + 839.83 -
+    double bmr = 0.0D;
+    // Only 1 and 0 pick a formula. Any other gender leaves bmr at 0, so 0 is sent and stored. For
+    // example, with 1, a weight of 70, height = 175 and age = 30, bmr = 937.79 + 839.83 -
     // 170.31 + 88.36 = 1695.67.
-    switch (paramInt3)
+    switch (gender)
     {
     case 1:
-      d = 13.397D * paramFloat + 4.799D * paramInt2 - 5.677D * paramInt1 + 88.362D;
+      bmr = 13.397D * weight + 4.799D * height - 5.677D * age + 88.362D;
 
       break;
     case 0:
-      d = 9.247D * paramFloat + 3.098D * paramInt2 - 4.33D * paramInt1 + 447.593D;
+      bmr = 9.247D * weight + 3.098D * height - 4.33D * age + 447.593D;
     }
 
-    // Levels 2 and 3 add 5% and 10%. Level 1 and any other value leave d unchanged, so 1695.67 at
-    // level 2 becomes 1780.45.
-    switch (paramInt6) {
+    // Levels 2 and 3 add 5% and 10%. Level 1 and any other value leave bmr unchanged, so 1695.67
+    // at level 2 becomes 1780.45.
+    switch (activeLevel) {
     case 1:
       break;
     case 2:
-      d *= 1.05D; break;
+      bmr *= 1.05D; break;
     case 3:
-      d *= 1.1D;
+      bmr *= 1.1D;
     }
 
-    if (d < 0.0D) {
-      d = -d;
+    if (bmr < 0.0D) {
+      bmr = -bmr;
     }
-    BigDecimal localBigDecimal = new BigDecimal(d);
-    // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 1695.5 becomes 1696 and 1780.45 becomes
-    // 1780.
-    int m = localBigDecimal.setScale(0, 4).intValue();
-    this.commandSender.sendSetBmr(m);
+    BigDecimal localBigDecimal = new BigDecimal(bmr);
+    // Half up, so 1695.5 becomes 1696 and 1780.45 becomes 1780.
+    int bmrScale = localBigDecimal.setScale(0, RoundingMode.HALF_UP).intValue();
+    this.commandSender.sendSetBmr(bmrScale);
 
     // The rounded value is kept under userKey so getRealTimeDatas can add the day's share of it.
-    // Mode 0 is Context.MODE_PRIVATE, and commit writes synchronously before the method returns.
-    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("BMR", 0);
+    // commit writes synchronously before the method returns.
+    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("BMR", Context.MODE_PRIVATE);
 
     SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-    localEditor.putInt(this.userKey, m);
+    localEditor.putInt(this.userKey, bmrScale);
     localEditor.commit();
   }
 
@@ -288,14 +287,12 @@ public class AM3SControl extends Control
   /**
    * Takes seconds, not milliseconds, and formats in the default time zone with a 24-hour clock.
    */
-  public static String TS2String(long paramLong)
+  public static String TS2String(long seconds)
   {
     Date localDate = new Date();
-    localDate.setTime(paramLong * 1000L);
+    localDate.setTime(seconds * 1000L);
     SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    String str = localSimpleDateFormat.format(localDate);
-
-    return str;
+    return localSimpleDateFormat.format(localDate);
   }
 
   public void checkUserInfo() {
@@ -310,8 +307,7 @@ public class AM3SControl extends Control
     if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 11)) {
       return;
     }
-    String str = userInfoJson(paramArrayOfByte);
-    this.observer.msgUserinfo_AM3s(str);
+    this.observer.msgUserinfo_AM3s(userInfoJson(paramArrayOfByte));
   }
 
   private static String userInfoJson(byte[] paramArrayOfByte) {
@@ -366,37 +362,36 @@ public class AM3SControl extends Control
       return;
     }
     // Steps and calorie are big-endian 16-bit values in the range 0 to 65535.
-    int i = (paramArrayOfByte[0] & 0xFF) << 8 & 0xFF00 | paramArrayOfByte[1] & 0xFF;
-    int j = (paramArrayOfByte[2] & 0xFF) << 8 & 0xFF00 | paramArrayOfByte[3] & 0xFF;
+    int steps = (paramArrayOfByte[0] & 0xFF) << 8 & 0xFF00 | paramArrayOfByte[1] & 0xFF;
+    int calories = (paramArrayOfByte[2] & 0xFF) << 8 & 0xFF00 | paramArrayOfByte[3] & 0xFF;
 
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     // Hour, minute and second of the current time, taken in the default time zone through
     // TS2String's 24-hour format.
-    int k = Integer.parseInt(TS2String(l / 1000L).split(" ")[1].split(":")[0]);
-    int m = Integer.parseInt(TS2String(l / 1000L).split(" ")[1].split(":")[1]);
-    int n = Integer.parseInt(TS2String(l / 1000L).split(" ")[1].split(":")[2]);
+    int hour = Integer.parseInt(TS2String(now / 1000L).split(" ")[1].split(":")[0]);
+    int minute = Integer.parseInt(TS2String(now / 1000L).split(" ")[1].split(":")[1]);
+    int second = Integer.parseInt(TS2String(now / 1000L).split(" ")[1].split(":")[2]);
 
-    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("BMR", 0);
+    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("BMR", Context.MODE_PRIVATE);
     // Falls back to 0 when setUserInfo never stored a value for this userKey. In that case nothing
     // is added to the device's calorie count.
-    int i1 = localSharedPreferences.getInt(this.userKey, 0);
+    int bmr = localSharedPreferences.getInt(this.userKey, 0);
 
     // Adds the share of the daily BMR elapsed so far today
-    i1 = (int)(i1 / 86400.0F * (k * 60 * 60 + m * 60 + n));
+    bmr = (int)(bmr / 86400.0F * (hour * 60 * 60 + minute * 60 + second));
     // For example, a stored value of 1696 at 12:00:00 adds 1696 / 86400 * 43200 = 848 to the
     // device figure.
-    j += i1;
-    String str = realDataJson(i, j);
-    this.observer.msgRealData_AM3s(str);
+    calories += bmr;
+    this.observer.msgRealData_AM3s(realDataJson(steps, calories));
   }
 
-  private static String realDataJson(int paramInt1, int paramInt2) {
+  private static String realDataJson(int steps, int calories) {
     JSONArray localJSONArray = new JSONArray();
     JSONObject localJSONObject = new JSONObject();
     JSONObject localJSONObject2 = new JSONObject();
     try {
-      localJSONObject2.put("steps", String.valueOf(paramInt1));
-      localJSONObject2.put("calorie", String.valueOf(paramInt2));
+      localJSONObject2.put("steps", String.valueOf(steps));
+      localJSONObject2.put("calorie", String.valueOf(calories));
       localJSONArray.put(localJSONObject2);
       localJSONObject.putOpt("realData", localJSONArray);
     } catch (JSONException localJSONException) {
@@ -461,14 +456,14 @@ public class AM3SControl extends Control
   }
 
   private String stageReportJson(byte[] paramArrayOfByte) {
-    ArrayList localArrayList1 = new ArrayList();
-    ArrayList localArrayList2 = new ArrayList();
+    ArrayList<StageWorkoutData> workouts = new ArrayList<StageWorkoutData>();
+    ArrayList<StageSleepData> sleeps = new ArrayList<StageSleepData>();
     if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0)) {
       // Each report entry is 17 bytes; the first byte gives the kind (1 workout, 2 sleep)
-      int i = paramArrayOfByte.length / 17;
+      int entryCount = paramArrayOfByte.length / 17;
       // Whole 17-byte entries only. A trailing partial entry is dropped, so 40 bytes yield 2
       // entries.
-      for (int j = 0; j < i; j++) {
+      for (int j = 0; j < entryCount; j++) {
         if (paramArrayOfByte[(0 + j * 17)] == 1) {
           StageWorkoutData localWorkout = new StageWorkoutData();
           localWorkout.setId(1);
@@ -486,7 +481,7 @@ public class AM3SControl extends Control
 
           localWorkout.setCalorie((paramArrayOfByte[(12 + j * 17)] & 0xFF) << 8 & 0xFF00 | paramArrayOfByte[(13 + j * 17)] & 0xFF);
 
-          localArrayList1.add(localWorkout);
+          workouts.add(localWorkout);
         } else if (paramArrayOfByte[(0 + j * 17)] == 2) {
           StageSleepData localSleep = new StageSleepData();
           localSleep.setId(2);
@@ -499,58 +494,57 @@ public class AM3SControl extends Control
           localSleep.setSleepEfficiency(Float.parseFloat(String.valueOf((paramArrayOfByte[(8 + j * 17)] & 0xFF) << 8 & 0xFF00 | paramArrayOfByte[(9 + j * 17)] & 0xFF)) / 10.0F);
 
           localSleep.setIsDelayFifty(paramArrayOfByte[(12 + j * 17)] & 0xFF);
-          localArrayList2.add(localSleep);
+          sleeps.add(localSleep);
         }
       }
     }
-    JSONArray localJSONArray1 = new JSONArray();
-    JSONArray localJSONArray2 = new JSONArray();
+    JSONArray workoutArray = new JSONArray();
+    JSONArray sleepArray = new JSONArray();
     JSONObject localJSONObject = new JSONObject();
-    Object localObject;
-    for (int k = 0; k < localArrayList1.size(); k++) {
-      localObject = new JSONObject();
+    for (int k = 0; k < workouts.size(); k++) {
+      JSONObject item = new JSONObject();
       try {
-        ((JSONObject)localObject).put("id", String.valueOf(((StageWorkoutData)localArrayList1.get(k)).getId()));
+        item.put("id", String.valueOf(workouts.get(k).getId()));
 
-        ((JSONObject)localObject).put("overTime", String.valueOf(((StageWorkoutData)localArrayList1.get(k)).getOverTime()));
+        item.put("overTime", String.valueOf(workouts.get(k).getOverTime()));
 
-        ((JSONObject)localObject).put("useTime", String.valueOf(((StageWorkoutData)localArrayList1.get(k)).getUseTime()));
+        item.put("useTime", String.valueOf(workouts.get(k).getUseTime()));
 
-        ((JSONObject)localObject).put("steps", String.valueOf(((StageWorkoutData)localArrayList1.get(k)).getSteps()));
+        item.put("steps", String.valueOf(workouts.get(k).getSteps()));
 
-        ((JSONObject)localObject).put("distance", String.valueOf(((StageWorkoutData)localArrayList1.get(k)).getDistance()));
+        item.put("distance", String.valueOf(workouts.get(k).getDistance()));
 
-        ((JSONObject)localObject).put("calorie", String.valueOf(((StageWorkoutData)localArrayList1.get(k)).getCalorie()));
+        item.put("calorie", String.valueOf(workouts.get(k).getCalorie()));
       }
       catch (JSONException localJSONException2)
       {
         localJSONException2.printStackTrace();
       }
-      localJSONArray1.put(localObject);
+      workoutArray.put(item);
     }
 
-    for (int k = 0; k < localArrayList2.size(); k++) {
-      localObject = new JSONObject();
+    for (int k = 0; k < sleeps.size(); k++) {
+      JSONObject item = new JSONObject();
       try {
-        ((JSONObject)localObject).put("id", String.valueOf(((StageSleepData)localArrayList2.get(k)).getId()));
+        item.put("id", String.valueOf(sleeps.get(k).getId()));
 
-        ((JSONObject)localObject).put("overTime", String.valueOf(((StageSleepData)localArrayList2.get(k)).getOverTime()));
+        item.put("overTime", String.valueOf(sleeps.get(k).getOverTime()));
 
-        ((JSONObject)localObject).put("useTime", String.valueOf(((StageSleepData)localArrayList2.get(k)).getUseTime()));
+        item.put("useTime", String.valueOf(sleeps.get(k).getUseTime()));
 
-        ((JSONObject)localObject).put("sleepEfficiency", String.valueOf(((StageSleepData)localArrayList2.get(k)).getSleepEfficiency()));
+        item.put("sleepEfficiency", String.valueOf(sleeps.get(k).getSleepEfficiency()));
 
-        ((JSONObject)localObject).put("isDelayFifty", String.valueOf(((StageSleepData)localArrayList2.get(k)).getIsDelayFifty()));
+        item.put("isDelayFifty", String.valueOf(sleeps.get(k).getIsDelayFifty()));
       }
       catch (JSONException localJSONException1)
       {
         localJSONException1.printStackTrace();
       }
-      localJSONArray2.put(localObject);
+      sleepArray.put(item);
     }
     try {
-      localJSONObject.putOpt("stageWorkOutData", localJSONArray1);
-      localJSONObject.putOpt("stageSleepData", localJSONArray2);
+      localJSONObject.putOpt("stageWorkOutData", workoutArray);
+      localJSONObject.putOpt("stageSleepData", sleepArray);
     } catch (JSONException localJSONException3) {
       localJSONException3.printStackTrace();
     }
@@ -558,18 +552,15 @@ public class AM3SControl extends Control
     // Only workout entries are written to the local database; sleep entries are only returned as
     // JSON. createTime and dataId are the current second, so records written in one pass can share
     // a dataId.
-    for (int k = 0; k < localArrayList1.size(); k++) {
-      String str = this.userKey;
-      StageWorkoutData localWorkout = (StageWorkoutData)localArrayList1.get(k);
-      AM3SControl localAM3SControl = this;
-      localObject = str;
-      long l = System.currentTimeMillis() / 1000L;
+    for (int k = 0; k < workouts.size(); k++) {
+      StageWorkoutData localWorkout = workouts.get(k);
+      long now = System.currentTimeMillis() / 1000L;
 
       ActivitySummaryRecord localRecord = new ActivitySummaryRecord();
 
       localRecord.setChangeType(1);
-      localRecord.setPhoneCreateTime(l);
-      localRecord.setPhoneDataId(new StringBuilder(String.valueOf(l)).toString());
+      localRecord.setPhoneCreateTime(now);
+      localRecord.setPhoneDataId(String.valueOf(now));
       // parseTimestamp yields -1 when overTime does not parse. The summary last changed when the
       // workout ended.
       localRecord.setLastChangeTime(parseTimestamp(localWorkout.getOverTime()));
@@ -582,12 +573,12 @@ public class AM3SControl extends Control
       localRecord.setSteps(localWorkout.getSteps());
       // Kilometre-style decimals are scaled by 1000 and truncated, so 3.25 becomes 3250.
       localRecord.setDistance((int)(localWorkout.getDistance() * 1000.0F));
-      localRecord.setCalorie((float)localWorkout.getCalorie());
+      localRecord.setCalorie(localWorkout.getCalorie());
       localRecord.setComment("");
       localRecord.setMechineType("AM3S");
       // The MAC address is stored without colons.
-      localRecord.setMechineDeviceId(localAM3SControl.getDevice().getAddress().replaceAll(":", ""));
-      localRecord.setIHealthId((String)localObject);
+      localRecord.setMechineDeviceId(getDevice().getAddress().replaceAll(":", ""));
+      localRecord.setIHealthId(this.userKey);
       localRecord.setComment("");
 
       LocalDatabase lb = new LocalDatabase(this.context);
@@ -605,7 +596,7 @@ public class AM3SControl extends Control
 
   private static long parseTimestamp(String paramString)
   {
-    long l = -1L;
+    long seconds = -1L;
 
     // Parsed in the default time zone. Returns seconds, or -1 on failure.
     SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -613,14 +604,14 @@ public class AM3SControl extends Control
     {
       Date localDate = localSimpleDateFormat.parse(paramString);
 
-      l = localDate.getTime();
-      l /= 1000L;
+      seconds = localDate.getTime();
+      seconds /= 1000L;
     }
     catch (ParseException localParseException)
     {
       localParseException.printStackTrace();
     }
-    return l;
+    return seconds;
   }
 
   public void getAlarmClockNum() {
@@ -655,74 +646,73 @@ public class AM3SControl extends Control
     this.observer.msgAlarmId_AM3s(arrayOfInt);
   }
 
-  public void checkAlarmClock(int paramInt) {
+  public void checkAlarmClock(int id) {
     if (!this.sessionReady) {
       return;
     }
-    this.commandSender.sendGetAlarmInfo(paramInt);
+    this.commandSender.sendGetAlarmInfo(id);
   }
 
   public void getAlarmInfo(byte[] paramArrayOfByte) {
     if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 8)) {
       return;
     }
-    boolean bool1 = false;
+    boolean isRepeat = false;
     // Layout is id at byte 2, hour at 3, minute at 4, repeat at 5, weekdays at 6 and on/off at 7.
-    int i = paramArrayOfByte[2] & 0xFF;
-    int j = paramArrayOfByte[3] & 0xFF;
-    int k = paramArrayOfByte[4] & 0xFF;
+    int id = paramArrayOfByte[2] & 0xFF;
+    int hour = paramArrayOfByte[3] & 0xFF;
+    int minute = paramArrayOfByte[4] & 0xFF;
     // Only an exact 1 counts as true; any other byte is false.
     if (paramArrayOfByte[5] == 1)
-      bool1 = true;
+      isRepeat = true;
     else
-      bool1 = false;
-    boolean bool2 = false;
+      isRepeat = false;
+    boolean isOpen = false;
     // Seven characters, most significant bit first; the lowest bit is ignored. 0xFE gives
     // "1111111" and 0x80 gives "1000000".
-    String str = "";
+    String week = "";
     // Weekday flags come from the top seven bits of byte 6
     for (int m = 0; m < 7; m++) {
       if (m == 0) {
-        str = str + ((paramArrayOfByte[6] & 0x80) >> 7);
+        week = week + ((paramArrayOfByte[6] & 0x80) >> 7);
       }
       if (m == 1) {
-        str = str + ((paramArrayOfByte[6] & 0x40) >> 6);
+        week = week + ((paramArrayOfByte[6] & 0x40) >> 6);
       }
       if (m == 2) {
-        str = str + ((paramArrayOfByte[6] & 0x20) >> 5);
+        week = week + ((paramArrayOfByte[6] & 0x20) >> 5);
       }
       if (m == 3) {
-        str = str + ((paramArrayOfByte[6] & 0x10) >> 4);
+        week = week + ((paramArrayOfByte[6] & 0x10) >> 4);
       }
       if (m == 4) {
-        str = str + ((paramArrayOfByte[6] & 0x8) >> 3);
+        week = week + ((paramArrayOfByte[6] & 0x8) >> 3);
       }
       if (m == 5) {
-        str = str + ((paramArrayOfByte[6] & 0x4) >> 2);
+        week = week + ((paramArrayOfByte[6] & 0x4) >> 2);
       }
       if (m == 6) {
-        str = str + ((paramArrayOfByte[6] & 0x2) >> 1);
+        week = week + ((paramArrayOfByte[6] & 0x2) >> 1);
       }
     }
     if (paramArrayOfByte[7] == 1)
-      bool2 = true;
+      isOpen = true;
     else
-      bool2 = false;
-    String str2 = alarmInfoJson(i, j, k, bool1, str, bool2);
-    this.observer.msgAlarmInfo_AM3s(str2);
+      isOpen = false;
+    this.observer.msgAlarmInfo_AM3s(alarmInfoJson(id, hour, minute, isRepeat, week, isOpen));
   }
 
-  private static String alarmInfoJson(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, String paramString, boolean paramBoolean2) {
+  private static String alarmInfoJson(int id, int hour, int minute, boolean isRepeat, String week, boolean isOpen) {
     JSONArray localJSONArray = new JSONArray();
     JSONObject localJSONObject = new JSONObject();
     JSONObject localJSONObject2 = new JSONObject();
     try {
-      localJSONObject2.put("id", String.valueOf(paramInt1));
-      localJSONObject2.put("hour", String.valueOf(paramInt2));
-      localJSONObject2.put("min", String.valueOf(paramInt3));
-      localJSONObject2.put("isRepeat", String.valueOf(paramBoolean1));
-      localJSONObject2.put("week", String.valueOf(paramString));
-      localJSONObject2.put("isOpen", String.valueOf(paramBoolean2));
+      localJSONObject2.put("id", String.valueOf(id));
+      localJSONObject2.put("hour", String.valueOf(hour));
+      localJSONObject2.put("min", String.valueOf(minute));
+      localJSONObject2.put("isRepeat", String.valueOf(isRepeat));
+      localJSONObject2.put("week", String.valueOf(week));
+      localJSONObject2.put("isOpen", String.valueOf(isOpen));
       localJSONArray.put(localJSONObject2);
       localJSONObject.putOpt("alarmInfo", localJSONArray);
     } catch (JSONException localJSONException) {
@@ -731,23 +721,23 @@ public class AM3SControl extends Control
     return localJSONObject.toString();
   }
 
-  public void setAlarmClock(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, int[] paramArrayOfInt, boolean paramBoolean2)
+  public void setAlarmClock(int id, int hour, int minute, boolean isRepeat, int[] week, boolean isOpen)
   {
     if (!this.sessionReady) {
       return;
     }
-    this.commandSender.sendAlarmConfig(paramInt1, paramInt2, paramInt3, paramBoolean1, paramArrayOfInt, paramBoolean2);
+    this.commandSender.sendAlarmConfig(id, hour, minute, isRepeat, week, isOpen);
   }
 
   public void setAlarmOK() {
     this.observer.msgSetAlarmClock_AM3s(true);
   }
 
-  public void deleteAlarmClock(int paramInt) {
+  public void deleteAlarmClock(int id) {
     if (!this.sessionReady) {
       return;
     }
-    this.commandSender.sendDeleteAlarm(paramInt);
+    this.commandSender.sendDeleteAlarm(id);
   }
 
   public void deleteAlarmOK() {
@@ -765,27 +755,26 @@ public class AM3SControl extends Control
     if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 5)) {
       return;
     }
-    boolean bool = false;
+    boolean isOpen = false;
     // Hour is at byte 2, minute at 3 and the on/off flag at 4, where only 1 counts as on.
-    int i = paramArrayOfByte[2] & 0xFF;
-    int j = paramArrayOfByte[3] & 0xFF;
+    int hour = paramArrayOfByte[2] & 0xFF;
+    int minute = paramArrayOfByte[3] & 0xFF;
     if (paramArrayOfByte[4] == 1)
-      bool = true;
+      isOpen = true;
     else {
-      bool = false;
+      isOpen = false;
     }
-    String str = remindInfoJson(i, j, bool);
-    this.observer.msgRemindInfo_AM3s(str);
+    this.observer.msgRemindInfo_AM3s(remindInfoJson(hour, minute, isOpen));
   }
 
-  private static String remindInfoJson(int paramInt1, int paramInt2, boolean paramBoolean) {
+  private static String remindInfoJson(int hour, int minute, boolean isOpen) {
     JSONArray localJSONArray = new JSONArray();
     JSONObject localJSONObject = new JSONObject();
     JSONObject localJSONObject2 = new JSONObject();
     try {
-      localJSONObject2.put("hour", String.valueOf(paramInt1));
-      localJSONObject2.put("min", String.valueOf(paramInt2));
-      localJSONObject2.put("isOpen", String.valueOf(paramBoolean));
+      localJSONObject2.put("hour", String.valueOf(hour));
+      localJSONObject2.put("min", String.valueOf(minute));
+      localJSONObject2.put("isOpen", String.valueOf(isOpen));
       localJSONArray.put(localJSONObject2);
       // This uses the same "alarmInfo" key as alarm replies. Consumers tell them apart by the
       // callback that delivers them.
@@ -796,12 +785,12 @@ public class AM3SControl extends Control
     return localJSONObject.toString();
   }
 
-  public void setActivityRemind(int paramInt1, int paramInt2, boolean paramBoolean)
+  public void setActivityRemind(int hour, int minute, boolean isOpen)
   {
     if (!this.sessionReady) {
       return;
     }
-    this.commandSender.sendRemindConfig(paramInt1, paramInt2, paramBoolean);
+    this.commandSender.sendRemindConfig(hour, minute, isOpen);
   }
 
   public void setRemindOK() {
@@ -812,11 +801,11 @@ public class AM3SControl extends Control
     this.commandSender.sendGetHourMode();
   }
 
-  public void setHour(int paramInt) {
+  public void setHour(int mode) {
     if (!this.sessionReady) {
       return;
     }
-    this.commandSender.sendSetHourMode(paramInt);
+    this.commandSender.sendSetHourMode(mode);
   }
 
   public void setHourOK() {
@@ -940,11 +929,9 @@ public class AM3SControl extends Control
   }
 
   // Verifies the user and reports the resulting status; codes 1 to 3 open the session.
-  void verifyUser(String paramString1, String paramString2) {
+  void verifyUser(String clientId, String clientSecret) {
     this.authed = true;
-    String str = this.userKey;
-    UserVerifier localUserVerifier = new UserVerifier();
-    switch (localUserVerifier.verify(this.context, "OpenApiActivity", paramString1, paramString2, str)) {
+    switch (new UserVerifier().verify(this.context, "OpenApiActivity", clientId, clientSecret, this.userKey)) {
     case 1:
       // sessionReady is set before the observer is told, so commands issued from the status
       // callback pass the session guards. The clock is also set first.
@@ -954,7 +941,7 @@ public class AM3SControl extends Control
       return;
     case 2:
       // For code 2, the init thread is started before the session is marked ready.
-      new AuthSThread(this, this.context, str).start();
+      new AuthSThread(this, this.context, this.userKey).start();
       this.sessionReady = true;
       syncTime();
       this.observer.msgUserStatus_AM3s(2);
@@ -982,7 +969,7 @@ public class AM3SControl extends Control
     case 33:
       // Code 33 retries on a separate thread and reports no status here. Unlisted codes do
       // nothing, though authed is already true.
-      new AuthorizationDialogSThread(this, this.context, paramString1, paramString2).start();
+      new AuthorizationDialogSThread(this, this.context, clientId, clientSecret).start();
       break;
     default:
       break;
@@ -1005,20 +992,17 @@ public class AM3SControl extends Control
 
   public String[] get_COMM_SERVICE()
   {
-    String[] arrayOfString = { "636f6d2e-6a69-7561-6e2e-414d56313100", "636f6d2e-6a69-7561-6e2e-414d56313000" };
-    return arrayOfString;
+    return new String[] { "636f6d2e-6a69-7561-6e2e-414d56313100", "636f6d2e-6a69-7561-6e2e-414d56313000" };
   }
 
   public String[] get_COMM_RECEIVE()
   {
-    String[] arrayOfString = { "7365642E-6A69-7561-6E2E-414D56313100", "7365642e-6a69-7561-6e2e-414d56313000" };
-    return arrayOfString;
+    return new String[] { "7365642E-6A69-7561-6E2E-414D56313100", "7365642e-6a69-7561-6e2e-414d56313000" };
   }
 
   public String[] get_COMM_TRANSMIT()
   {
-    String[] arrayOfString = { "7265632e-6a69-7561-6e2e-414d56313100", "7265632e-6a69-7561-6e2e-414d56313000" };
-    return arrayOfString;
+    return new String[] { "7265632e-6a69-7561-6e2e-414d56313100", "7265632e-6a69-7561-6e2e-414d56313000" };
   }
 
   public String get_BLE_IDPS() {
