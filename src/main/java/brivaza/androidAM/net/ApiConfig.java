@@ -5,8 +5,4 @@ public final class ApiConfig {
     public static String BASE_URL = "https://api.vendor.example:443";
 
     public static String API_PATH = "/api5/";
-
-    static {
-        new StringBuilder(BASE_URL).append("/api5/");
-    }
 }

@@ -27,7 +27,7 @@ public final class DeviceIdHelper {
 	}
 	
 	public final String getDeviceId() {
-		final SharedPreferences sprefs=context.getSharedPreferences("device_id.txt", 0);
+		final SharedPreferences sprefs=context.getSharedPreferences("device_id.txt", Context.MODE_PRIVATE);
 		// A stored id is reused, so the value stays the same across calls and restarts until the
 		// app data is cleared.
 		deviceId=sprefs.getString("device_id", null);

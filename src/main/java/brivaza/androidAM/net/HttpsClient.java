@@ -16,7 +16,6 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 /**
  * The connection is an instance field, so one instance must not serve two requests at the same
@@ -68,14 +67,12 @@ public final class HttpsClient {
             connection = (HttpsURLConnection) cons.openConnection();
             if (connection instanceof HttpsURLConnection) {
                 // 使用系统默认的证书校验
-                SSLContext mSLContext = SSLContext.getInstance("TLS");
+                SSLContext sslContext = SSLContext.getInstance("TLS");
                 // Null trust managers mean the platform's default certificate checks. No client
                 // certificate is offered.
-                mSLContext.init(new KeyManager[0], null,
+                sslContext.init(new KeyManager[0], null,
                         new SecureRandom());
-                SSLSocketFactory lSSLSocketFactory = mSLContext
-                        .getSocketFactory();
-                connection.setSSLSocketFactory(lSSLSocketFactory);
+                connection.setSSLSocketFactory(sslContext.getSocketFactory());
             }
             // 设置连接超时和 读取超时 时间
             connection.setConnectTimeout(60 * 1000);

@@ -28,10 +28,10 @@ public final class DataSyncManager {
     public DataSyncManager (Context context){
         this.running = false;
         this.timer = new Timer();
-        email = context.getSharedPreferences("brivaza.sdk.author", 0).getString("email", "");
-        accessToken = context.getSharedPreferences("brivaza.sdk.author", 0).getString("accessToken", "");
-        refreshToken = context.getSharedPreferences("brivaza.sdk.author", 0).getString("refreshToken", "");
-        host = context.getSharedPreferences("brivaza.sdk.author", 0).getString("Host", "");
+        email = context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("email", "");
+        accessToken = context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("accessToken", "");
+        refreshToken = context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("refreshToken", "");
+        host = context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("Host", "");
         // A missing or empty "Host" falls back to ApiConfig.BASE_URL.
         if("".equals(host)){
         	host = ApiConfig.BASE_URL;

@@ -50,8 +50,8 @@ final class UploadTask extends TimerTask {
 				activityRecord.setPhoneCreateTime(cursor.getLong(cursor.getColumnIndex("PhoneCreateTime")));
 				// Lat and Lon are stored as float and widened to double here. Precision beyond
 				// float is never present in the record.
-				activityRecord.setLat((double)cursor.getFloat(cursor.getColumnIndex("Lat")));
-				activityRecord.setLon((double)cursor.getFloat(cursor.getColumnIndex("Lon")));
+				activityRecord.setLat(cursor.getFloat(cursor.getColumnIndex("Lat")));
+				activityRecord.setLon(cursor.getFloat(cursor.getColumnIndex("Lon")));
 				activityRecord.setTimeZone(cursor.getFloat(cursor.getColumnIndex("TimeZone")));
 				activityRecord.setCalorie(cursor.getFloat(cursor.getColumnIndex("Calorie")));
 				activityRecord.setStepLength(cursor.getInt(cursor.getColumnIndex("StepLength")));
@@ -118,7 +118,7 @@ final class UploadTask extends TimerTask {
 				LocalDatabase owdb = new LocalDatabase(manager.context);
 				// Removes the rows of this email that were read, matched with the same escaped
 				// value used by the query; rows stored since stay. The Boolean result is not acted on.
-				owdb.delete("TB_AM_Activity","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastActivityRow)).booleanValue();
+				owdb.delete("TB_AM_Activity","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastActivityRow));
 				if (owdb.database!=null && owdb.database.isOpen()) {
 					owdb.database.close();
 					owdb.database = null;
@@ -145,8 +145,8 @@ final class UploadTask extends TimerTask {
 				activityReportRecord.setLastChangeTime(cursor1.getLong(cursor1.getColumnIndex("LastChangeTime")));
 				activityReportRecord.setPhoneDataId(cursor1.getString(cursor1.getColumnIndex("PhoneDataID")));
 				activityReportRecord.setPhoneCreateTime(cursor1.getLong(cursor1.getColumnIndex("PhoneCreateTime")));
-				activityReportRecord.setLat((double)cursor1.getFloat(cursor1.getColumnIndex("Lat")));
-				activityReportRecord.setLon((double)cursor1.getFloat(cursor1.getColumnIndex("Lon")));
+				activityReportRecord.setLat(cursor1.getFloat(cursor1.getColumnIndex("Lat")));
+				activityReportRecord.setLon(cursor1.getFloat(cursor1.getColumnIndex("Lon")));
 				activityReportRecord.setTimeZone(cursor1.getFloat(cursor1.getColumnIndex("TimeZone")));
 				activityReportRecord.setCalorie(cursor1.getFloat(cursor1.getColumnIndex("Calorie")));
 				activityReportRecord.setStepLength(cursor1.getInt(cursor1.getColumnIndex("StepLength")));
@@ -201,7 +201,7 @@ final class UploadTask extends TimerTask {
 			if(isExecuteSuccess){		
 				LocalDatabase owdb = new LocalDatabase(manager.context);
 				// Deletion again depends only on this table's own result.
-				owdb.delete("TB_AM_ActivityReport","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastActivityReportRow)).booleanValue();		
+				owdb.delete("TB_AM_ActivityReport","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastActivityReportRow));		
 				if (owdb.database!=null && owdb.database.isOpen()) {
 					owdb.database.close();
 					owdb.database = null;
@@ -226,7 +226,7 @@ final class UploadTask extends TimerTask {
 				sleepRecord.setLastChangeTime(cursor2.getLong(cursor2.getColumnIndex("LastChangeTime")));
 				sleepRecord.setPhoneDataId(cursor2.getString(cursor2.getColumnIndex("PhoneDataID")));
 				sleepRecord.setPhoneCreateTime(cursor2.getLong(cursor2.getColumnIndex("PhoneCreateTime")));
-				sleepRecord.setLat((double)cursor2.getFloat(cursor2.getColumnIndex("Lat")));
+				sleepRecord.setLat(cursor2.getFloat(cursor2.getColumnIndex("Lat")));
 				sleepRecord.setLon(cursor2.getFloat(cursor2.getColumnIndex("Lon")));
 				sleepRecord.setTimeZone(cursor2.getFloat(cursor2.getColumnIndex("TimeZone")));
 				sleepRecord.setSleepLevel(cursor2.getInt(cursor2.getColumnIndex("SleepLevel")));
@@ -275,7 +275,7 @@ final class UploadTask extends TimerTask {
 			if(isExecuteSuccess){	
 				LocalDatabase SleepRecorddb = new LocalDatabase(manager.context);
 				// Clears only TB_AM_Sleep. SleepReport rows are handled by the next block.
-				SleepRecorddb.delete("TB_AM_Sleep","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastSleepRow)).booleanValue();
+				SleepRecorddb.delete("TB_AM_Sleep","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastSleepRow));
 				if (SleepRecorddb.database!=null && SleepRecorddb.database.isOpen()) {
 					SleepRecorddb.database.close();
 					SleepRecorddb.database = null;
@@ -301,7 +301,7 @@ final class UploadTask extends TimerTask {
 				sleepReportRecord.setLastChangeTime(cursor3.getLong(cursor3.getColumnIndex("LastChangeTime")));
 				sleepReportRecord.setPhoneDataId(cursor3.getString(cursor3.getColumnIndex("PhoneDataID")));	
 				sleepReportRecord.setPhoneCreateTime(cursor3.getLong(cursor3.getColumnIndex("PhoneCreateTime")));  
-				sleepReportRecord.setLat((double)cursor3.getFloat(cursor3.getColumnIndex("Lat")));
+				sleepReportRecord.setLat(cursor3.getFloat(cursor3.getColumnIndex("Lat")));
 				sleepReportRecord.setLon(cursor3.getFloat(cursor3.getColumnIndex("Lon")));
 				sleepReportRecord.setTimeZone(cursor3.getFloat(cursor3.getColumnIndex("TimeZone")));
 				sleepReportRecord.setAwake(cursor3.getInt(cursor3.getColumnIndex("Awake")));
@@ -361,7 +361,7 @@ final class UploadTask extends TimerTask {
 			if(isExecuteSuccess){	
 				LocalDatabase SleepReportdb = new LocalDatabase(manager.context);
 				// Runs only after a "100" result for this table.
-				SleepReportdb.delete("TB_AM_SleepReport","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastSleepReportRow)).booleanValue();
+				SleepReportdb.delete("TB_AM_SleepReport","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastSleepReportRow));
 				if (SleepReportdb.database!=null && SleepReportdb.database.isOpen()) {
 					SleepReportdb.database.close();
 					SleepReportdb.database = null;
@@ -387,8 +387,8 @@ final class UploadTask extends TimerTask {
 				activitySummaryRecord.setLastChangeTime(cursor5.getLong(cursor5.getColumnIndex("LastChangeTime")));
 				activitySummaryRecord.setPhoneDataId(cursor5.getString(cursor5.getColumnIndex("PhoneDataID")));	
 				activitySummaryRecord.setPhoneCreateTime(cursor5.getLong(cursor5.getColumnIndex("PhoneCreateTime")));
-				activitySummaryRecord.setLat((double)cursor5.getFloat(cursor5.getColumnIndex("Lat")));
-				activitySummaryRecord.setLon((double)cursor5.getFloat(cursor5.getColumnIndex("Lon")));
+				activitySummaryRecord.setLat(cursor5.getFloat(cursor5.getColumnIndex("Lat")));
+				activitySummaryRecord.setLon(cursor5.getFloat(cursor5.getColumnIndex("Lon")));
 				activitySummaryRecord.setTimeZone(cursor5.getFloat(cursor5.getColumnIndex("TimeZone")));
 				activitySummaryRecord.setSpendMinutes(cursor5.getInt(cursor5.getColumnIndex("SpendMinutes")));
 				activitySummaryRecord.setSteps(cursor5.getInt(cursor5.getColumnIndex("Steps")));
@@ -439,7 +439,7 @@ final class UploadTask extends TimerTask {
 			if(isExecuteSuccess){	
 				LocalDatabase ActivitySummarydb = new LocalDatabase(manager.context);
 				// Deletes the uploaded summaries for this email, mirroring the other four tables.
-				ActivitySummarydb.delete("TB_AM_ActivitySummary","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastActivitySummaryRow)).booleanValue();
+				ActivitySummarydb.delete("TB_AM_ActivitySummary","iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(manager.email)) + " AND rowid <= ?", String.valueOf(lastActivitySummaryRow));
 				if (ActivitySummarydb.database!=null && ActivitySummarydb.database.isOpen()) {
 					ActivitySummarydb.database.close();
 					ActivitySummarydb.database = null;

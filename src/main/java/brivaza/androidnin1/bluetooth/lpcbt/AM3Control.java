@@ -9,6 +9,7 @@ import android.util.Log;
 import com.brivaza.lpcbt.LPCBTDevice;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,9 +148,8 @@ public class AM3Control extends Control implements LPCBTDevice {
 		// Set to true even when verification fails or is retried.
 		this.connected = true;
 		String tag = "OpenApiActivity ";
-		String account = this.account;
 		int status = new UserVerifier().verify(this.context, tag, clientId,
-				clientSecret, account);
+				clientSecret, this.account);
 		// Statuses 1 to 3 set ready and push the clock before notifying. Statuses 4 to 8 are only
 		// reported. Status 33 retries on a new thread without notifying. Any other value is
 		// dropped.
@@ -162,7 +162,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 		case 2:
 			// Status 2 also starts an account task on its own thread, which runs alongside the
 			// clock sync.
-			new AuthThread(this, this.context, account).start();
+			new AuthThread(this, this.context, this.account).start();
 			this.ready = true;
 			syncClock();
 			this.observer.msgUserStatus_AM3(2);
@@ -237,8 +237,8 @@ public class AM3Control extends Control implements LPCBTDevice {
 		Calendar c = Calendar.getInstance();
 
 		c.setTimeZone(TimeZone.getDefault());
-		// Field 1 is Calendar.YEAR. Only the last two digits are sent, so 2024 becomes 24.
-		int year = c.get(1) - 2000;
+		// Only the last two digits are sent, so 2024 becomes 24.
+		int year = c.get(Calendar.YEAR) - 2000;
 		// Calendar months start at 0, so January is sent as 1.
 		int month = c.get(Calendar.MONTH) + 1;
 		int date = c.get(Calendar.DATE);
@@ -380,8 +380,6 @@ public class AM3Control extends Control implements LPCBTDevice {
 		// the UI thread.
 		SystemClock.sleep(300);
 
-		int loss = activeLevel;
-
 		double BMR = 0.0D;
 		// A gender other than 0 or 1 leaves BMR at 0, which is still sent and stored.
 		if (gender == 1)
@@ -391,7 +389,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 		// Levels 0, 1 and unknown values keep the base BMR. Level 2 adds 5 percent and level 3
 		// adds 10. Example: male, weight 70, height 170, age 30, level 2 gives 1671.672 × 1.05 =
 		// 1755.26, sent as 1755.
-		switch (loss) {
+		switch (activeLevel) {
 		case 0:
 			break;
 		case 1:
@@ -406,13 +404,13 @@ public class AM3Control extends Control implements LPCBTDevice {
 
 		BMR = BMR < 0.0D ? -BMR : BMR;
 
-		// Mode 4 is ROUND_HALF_UP, so 1755.5 becomes 1756.
-		int bmrscale = new BigDecimal(BMR).setScale(0, 4).intValue();
+		// Half up, so 1755.5 becomes 1756.
+		int bmrscale = new BigDecimal(BMR).setScale(0, RoundingMode.HALF_UP).intValue();
 
 		this.sender.sendSetBmr(bmrscale);
 
-		// Mode 0 is MODE_PRIVATE. The value is keyed by account, and commit writes synchronously.
-		SharedPreferences bmrfile = this.context.getSharedPreferences("BMR", 0);
+		// The value is keyed by account, and commit writes synchronously.
+		SharedPreferences bmrfile = this.context.getSharedPreferences("BMR", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = bmrfile.edit();
 		edit.putInt(this.account, bmrscale);
 		edit.commit();
@@ -456,8 +454,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 		// Input is in seconds. Output uses the device's default time zone.
 		date.setTime(ts * 1000L);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String formatedate = sdf.format(date);
-		return formatedate;
+		return sdf.format(date);
 	}
 
 	public void syncActivityData() {
@@ -741,9 +738,7 @@ public class AM3Control extends Control implements LPCBTDevice {
 		// always starts one.
 		if(lastQuery != queryValue)
 		{
-			FirmwareUpgradeThread firmwareUpgradeThread = new FirmwareUpgradeThread(
-					this);
-			firmwareUpgradeThread.start();
+			new FirmwareUpgradeThread(this).start();
 			lastQuery = queryValue;
 		}
 		

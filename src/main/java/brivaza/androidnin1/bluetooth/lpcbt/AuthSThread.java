@@ -24,18 +24,18 @@ final class AuthSThread extends Thread {
 
 	@Override
 	public final void run() {
-		String email = context.getSharedPreferences(userPrefix + "userinfo", 0).getString("email", "");
-		String host = context.getSharedPreferences(userPrefix + "userinfo", 0).getString("Host", "");
+		String email = context.getSharedPreferences(userPrefix + "userinfo", Context.MODE_PRIVATE).getString("email", "");
+		String host = context.getSharedPreferences(userPrefix + "userinfo", Context.MODE_PRIVATE).getString("Host", "");
 		// An empty stored Host falls back to ApiConfig.BASE_URL.
 		if("".equals(host)) host = ApiConfig.BASE_URL;
-		String refreshToken = context.getSharedPreferences(userPrefix + "userinfo", 0).getString("client_id", "");
-		String phone = context.getSharedPreferences(userPrefix + "userinfo", 0).getString("client_secret", "");
+		String clientId = context.getSharedPreferences(userPrefix + "userinfo", Context.MODE_PRIVATE).getString("client_id", "");
+		String clientSecret = context.getSharedPreferences(userPrefix + "userinfo", Context.MODE_PRIVATE).getString("client_secret", "");
 		CloudAuthDao cloudAuthDao = new CloudAuthDao(context);
 		CloudToken cloudToken = new CloudToken();
 		// If the request throws, the default-constructed CloudToken from above is the one checked
 		// below.
 		try {
-			cloudToken = cloudAuthDao.requestToken(refreshToken, phone, email, host);
+			cloudToken = cloudAuthDao.requestToken(clientId, clientSecret, email, host);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,19 +16,19 @@ final class AuthorizationDialogClickListener implements DialogInterface.OnClickL
 
 	private final String clientSecret;
 
-	private final String extra;
+	private final String userName;
 
-	AuthorizationDialogClickListener(AuthorizationDialogThread task, Context context, String clientId, String clientSecret, String extra) {
+	AuthorizationDialogClickListener(AuthorizationDialogThread task, Context context, String clientId, String clientSecret, String userName) {
 		this.task = task;
 		this.context = context;
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
-		this.extra = extra;
+		this.userName = userName;
 	}
 
 	public final void onClick(DialogInterface dialog, int id) {
-		// extra carries the user name captured when the dialog thread started.
-		new AuthorizationRequestThread(this, context, clientId, clientSecret, extra).start();
+		// The user name was captured when the dialog thread started.
+		new AuthorizationRequestThread(this, context, clientId, clientSecret, userName).start();
 	}
 
 }

@@ -16,19 +16,19 @@ final class AuthorizationDialogSClickListener implements DialogInterface.OnClick
 
 	private final String clientSecret;
 
-	private final String extra;
+	private final String userName;
 
-	AuthorizationDialogSClickListener(AuthorizationDialogSThread task, Context context, String clientId, String clientSecret, String extra) {
+	AuthorizationDialogSClickListener(AuthorizationDialogSThread task, Context context, String clientId, String clientSecret, String userName) {
 		this.task = task;
 		this.context = context;
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
-		this.extra = extra;
+		this.userName = userName;
 	}
 
 	public final void onClick(DialogInterface dialog, int id) {
-		// extra carries the user name captured when the dialog thread started.
-		new AuthorizationRequestSThread(this, context, clientId, clientSecret, extra).start();
+		// The user name was captured when the dialog thread started.
+		new AuthorizationRequestSThread(this, context, clientId, clientSecret, userName).start();
 	}
 	
 }

@@ -33,8 +33,8 @@ final class AuthorizationDialogSThread extends Thread {
 
 	@Override
 	public final void run() {
-		// The user name is captured here and later passed as the extra login parameter.
-		String loginParams = control.userKey;
+		// The user name is captured here and later passed on to the authorization check.
+		String userName = control.userKey;
 		AppAuthDao appAuthDao = new AppAuthDao(context);
 		AppAuth appAuth = null;
 		String apis = "";
@@ -61,7 +61,7 @@ final class AuthorizationDialogSThread extends Thread {
 		new AlertDialog.Builder(context)
 		.setTitle(appAuth.getTitle())
 		.setMessage(apis)
-		.setPositiveButton("OK", new AuthorizationDialogSClickListener(this, context, clientId, clientSecret, loginParams))
+		.setPositiveButton("OK", new AuthorizationDialogSClickListener(this, context, clientId, clientSecret, userName))
 		.setOnCancelListener(new AuthorizationSCancelListener(this))
 		.show();
 		// Blocks this thread, dispatching dialog events, until the looper is quit.

@@ -33,8 +33,8 @@ final class AuthorizationDialogThread extends Thread {
 
 	@Override
 	public final void run() {
-		// The user name is captured here and later passed as the extra login parameter.
-		String loginParams = control.account;
+		// The user name is captured here and later passed on to the authorization check.
+		String userName = control.account;
 		AppAuthDao appAuthDao = new AppAuthDao(context);
 		AppAuth appAuth = null;
 		String apis = "";
@@ -61,7 +61,7 @@ final class AuthorizationDialogThread extends Thread {
 		new AlertDialog.Builder(context)
 		.setTitle(appAuth.getTitle())
 		.setMessage(apis)
-		.setPositiveButton("OK", new AuthorizationDialogClickListener(this, context, clientId, clientSecret, loginParams))
+		.setPositiveButton("OK", new AuthorizationDialogClickListener(this, context, clientId, clientSecret, userName))
 		.setOnCancelListener(new AuthorizationCancelListener(this))
 		.show();
 		// Blocks this thread, dispatching dialog events, until the looper is quit.

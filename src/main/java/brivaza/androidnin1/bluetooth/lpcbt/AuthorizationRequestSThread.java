@@ -18,14 +18,14 @@ final class AuthorizationRequestSThread extends Thread {
 
 	private final String clientSecret;
 
-	private final String extra;
+	private final String userName;
 
-	AuthorizationRequestSThread(AuthorizationDialogSClickListener l, Context context, String clientId, String clientSecret, String extra) {
+	AuthorizationRequestSThread(AuthorizationDialogSClickListener l, Context context, String clientId, String clientSecret, String userName) {
 		this.listener = l;
 		this.context = context;
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
-		this.extra = extra;
+		this.userName = userName;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class AuthorizationRequestSThread extends Thread {
 		AppAuthDao appAuthDao = new AppAuthDao(context);
 		try {
 			String token = appAuthDao.getToken();
-			int checkResult = UserAuthHelper.checkAuthorization(context, clientId, clientSecret, extra, "OpenApiWeight", token);
+			int checkResult = UserAuthHelper.checkAuthorization(context, clientId, clientSecret, userName, "OpenApiWeight", token);
 			// Codes 1 through 4 count as authorized here. Any other code leaves authorized
 			// unchanged but still clears authorizing.
 			if (checkResult == 1 || checkResult == 2 || checkResult == 3 ||checkResult==4) {

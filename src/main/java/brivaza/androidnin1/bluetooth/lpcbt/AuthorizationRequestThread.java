@@ -18,14 +18,14 @@ final class AuthorizationRequestThread extends Thread {
 
 	private final String clientSecret;
 
-	private final String extra;
+	private final String userName;
 
-	AuthorizationRequestThread(AuthorizationDialogClickListener l, Context context, String clientId, String clientSecret, String extra) {
+	AuthorizationRequestThread(AuthorizationDialogClickListener l, Context context, String clientId, String clientSecret, String userName) {
 		this.listener = l;
 		this.context = context;
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
-		this.extra = extra;
+		this.userName = userName;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class AuthorizationRequestThread extends Thread {
 		AppAuthDao appAuthDao = new AppAuthDao(context);
 		try {
 			String token = appAuthDao.getToken();
-			int checkResult = UserAuthHelper.checkAuthorization(context, clientId, clientSecret, extra, "OpenApiWeight", token);
+			int checkResult = UserAuthHelper.checkAuthorization(context, clientId, clientSecret, userName, "OpenApiWeight", token);
 			// The result thread is started before the flags below are set, so it may run before
 			// authorized changes.
 			new AuthorizationResultThread(this, checkResult).start();

@@ -122,11 +122,11 @@ final class GattEventHandler extends BluetoothGattCallback {
     public final void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
         // The lookup uses service.device, not the characteristic's own device. Data goes to
         // responseCallback until a Control is registered for that address.
-        Control device = (Control) LPCBT422Service.mapBluetooth40DeviceConnected.get(service.device.getAddress().replace(":", ""));
-        if (device == null) {
+        Control control = (Control) LPCBT422Service.mapBluetooth40DeviceConnected.get(service.device.getAddress().replace(":", ""));
+        if (control == null) {
             service.responseCallback.processReceived(characteristic.getValue());
         } else {
-            CommandProtocol commandProtocol = device.getLcbtCommand();
+            CommandProtocol commandProtocol = control.getLcbtCommand();
             commandProtocol.processReceived(characteristic.getValue());
         }
     }
