@@ -26,7 +26,7 @@ public final class UserVerifier {
 	public int verify(Context context, String tag, String clientId, String clientSecret, String account) {
 		String host = UserAuthHelper.host(context);
 		// What AuthThread / AuthSThread read when the token must be refreshed.
-		SharedPreferences.Editor editor = context.getSharedPreferences(account + "userinfo", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(account + "userinfo", Context.MODE_PRIVATE).edit();
 		editor.putString("email", account);
 		editor.putString("Host", host);
 		editor.putString("client_id", clientId);
@@ -36,7 +36,7 @@ public final class UserVerifier {
 		params.put("client_id", clientId);
 		params.put("client_secret", clientSecret);
 		params.put("username", account);
-		params.put("access_token", context.getSharedPreferences("brivaza.sdk.author", 0).getString("accessToken", ""));
+		params.put("access_token", context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("accessToken", ""));
 		params.put("device_id", new DeviceIdHelper(context).getDeviceId());
 		try {
 			JSONObject answer = new JSONObject(new HttpsClient().httpsPost(host + ApiConfig.API_PATH + "verify", params, "UTF-8"));

@@ -35,7 +35,7 @@ public final class AppAuthDao {
 		JSONObject answer = new JSONObject(new HttpsClient().httpsPost(UserAuthHelper.host(context) + ApiConfig.API_PATH + "appauth", params, "UTF-8"));
 		if (!"100".equals(answer.getString("ResultCode")))
 			return null;
-		context.getSharedPreferences("brivaza.sdk.author", 0).edit().putString("authToken", answer.getString("Token")).commit();
+		context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).edit().putString("authToken", answer.getString("Token")).commit();
 		ArrayList<AuthApi> apis = new ArrayList<AuthApi>();
 		JSONArray list = answer.getJSONArray("Apis");
 		for (int i = 0; i < list.length(); i++) {
@@ -46,6 +46,6 @@ public final class AppAuthDao {
 
 	/** The token of the last getAppAuth, "" before any. */
 	public String getToken() {
-		return context.getSharedPreferences("brivaza.sdk.author", 0).getString("authToken", "");
+		return context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("authToken", "");
 	}
 }

@@ -29,7 +29,7 @@ public final class CloudAuthDao {
 		params.put("client_id", clientId);
 		params.put("client_secret", clientSecret);
 		params.put("username", email);
-		params.put("refresh_token", context.getSharedPreferences("brivaza.sdk.author", 0).getString("refreshToken", ""));
+		params.put("refresh_token", context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("refreshToken", ""));
 		JSONObject answer = new JSONObject(new HttpsClient().httpsPost(host + ApiConfig.API_PATH + "token", params, "UTF-8"));
 		CloudToken token = new CloudToken();
 		token.resultCode = answer.getString("ResultCode");

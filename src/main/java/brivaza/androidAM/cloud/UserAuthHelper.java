@@ -21,7 +21,7 @@ public final class UserAuthHelper {
 	/** Stores the values given; a null leaves the stored value. */
 	public static void saveUserInfo(Context context, String email, String accessToken, String clientId, String refreshToken,
 			Long expires, String apiName, String host) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("brivaza.sdk.author", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).edit();
 		if (email != null)
 			editor.putString("email", email);
 		if (accessToken != null)
@@ -62,7 +62,7 @@ public final class UserAuthHelper {
 
 	// The stored "Host", else ApiConfig.BASE_URL.
 	public static String host(Context context) {
-		String host = context.getSharedPreferences("brivaza.sdk.author", 0).getString("Host", "");
+		String host = context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("Host", "");
 		return "".equals(host) ? ApiConfig.BASE_URL : host;
 	}
 }

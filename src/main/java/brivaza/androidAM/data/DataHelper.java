@@ -110,7 +110,7 @@ public final class DataHelper {
 
 	/** Binds an unbound band to user; false when it is bound to another user. */
 	public static boolean bindUser(Context context, String user, String mac) {
-		SharedPreferences binds = context.getSharedPreferences("brivaza.sdk.bind", 0);
+		SharedPreferences binds = context.getSharedPreferences("brivaza.sdk.bind", Context.MODE_PRIVATE);
 		String owner = binds.getString(mac, null);
 		if (owner != null && !owner.equals(user))
 			return false;
@@ -120,7 +120,7 @@ public final class DataHelper {
 
 	/** The band is user's from now on, whoever had it (after a reset). */
 	public static void bindDevice(Context context, String user, String mac) {
-		context.getSharedPreferences("brivaza.sdk.bind", 0).edit().putString(mac, user).commit();
+		context.getSharedPreferences("brivaza.sdk.bind", Context.MODE_PRIVATE).edit().putString(mac, user).commit();
 	}
 
 	// The columns TB_AM_Activity and TB_AM_Sleep share, for a new row measured at time (seconds).

@@ -3,7 +3,6 @@ package brivaza.androidAM.net;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.provider.Settings;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -32,7 +31,6 @@ public final class DeviceIdHelper {
 		// app data is cleared.
 		deviceId=sprefs.getString("device_id", null);
 		if(deviceId==null){
-			deviceId=Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			SecureRandom random=new SecureRandom();
 			// 64 random bits written in hex without leading zeros, up to 16 characters. For
 			// example, 255 gives "ff".

@@ -39,7 +39,7 @@ public class UserVerifierTest {
 		assertEquals(33, verifier.verify(context, "OpenApiActivity", "app1", "secret1", "ann@example.com"));
 		new AppAuthDao(context).getAppAuth("app1", "secret1");
 		assertEquals(6, UserAuthHelper.checkAuthorization(context, "app1", "secret1", "ann@example.com", "OpenApiWeight", "forged"));
-		assertEquals("", context.getSharedPreferences("brivaza.sdk.author", 0).getString("accessToken", ""));
+		assertEquals("", context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("accessToken", ""));
 		assertEquals(33, verifier.verify(context, "OpenApiActivity", "app1", "secret1", "ann@example.com"));
 	}
 }

@@ -45,7 +45,7 @@ public class CloudSyncTest {
 	@Test
 	public void rowsAreDeletedOnlyWhenTheCloudAccepts() throws Exception {
 		SdkHarness.consent(context, ANN);
-		String good = context.getSharedPreferences("brivaza.sdk.author", 0).getString("accessToken", "");
+		String good = context.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("accessToken", "");
 		DataHelper.parseActivityData(context, ANN, 0, "AABBCCDDEEFF", new byte[] { 24, 5, 1, 70, 10, 5, 0, 50, 0, 2 });
 		DataHelper.parseSleepData(context, ANN, "AABBCCDDEEFF", new byte[] { 24, 5, 1, 23, 55, 1, 2 });
 		ActivitySummaryRecord summary = new ActivitySummaryRecord();

@@ -1,16 +1,16 @@
 package brivaza.androidnin1.bluetooth.lpcbt;
 
 final class SleepDataSyncThread extends Thread {
-	private CommandSender session;
-	SleepDataSyncThread(CommandSender session){
+	private CommandSender sender;
+	SleepDataSyncThread(CommandSender sender){
 		super();
-		this.session = session;
+		this.sender = sender;
 	}
 	/**
 	 * Makes the same callback as SleepDataThread, also on a new thread.
 	 */
 	@Override
 	public final void run() {
-		session.callback.lastSleepDatas();
+		sender.callback.lastSleepDatas();
 	}
 }

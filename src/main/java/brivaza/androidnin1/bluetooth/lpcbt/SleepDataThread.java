@@ -1,16 +1,16 @@
 package brivaza.androidnin1.bluetooth.lpcbt;
 
 final class SleepDataThread extends Thread {
-	private CommandSender session;
-	SleepDataThread(CommandSender session){
+	private CommandSender sender;
+	SleepDataThread(CommandSender sender){
 		super();
-		this.session = session;
+		this.sender = sender;
 	}
 	/**
-	 * Runs lastSleepDatas on this new thread; session must be non-null.
+	 * Runs lastSleepDatas on this new thread; sender must be non-null.
 	 */
 	@Override
 	public final void run() {
-		session.callback.lastSleepDatas();
+		sender.callback.lastSleepDatas();
 	}
 }

@@ -1,13 +1,13 @@
 package brivaza.androidnin1.bluetooth.lpcbt;
 
 final class StateInfoThread extends Thread {
-	private CommandSender session;
-	StateInfoThread(CommandSender session){
+	private CommandSender sender;
+	StateInfoThread(CommandSender sender){
 		super();
-		this.session = session;
+		this.sender = sender;
 	}
 	@Override
 	public final void run() {
-		session.callback.getStateInfo(CommandSender.dropFirstTwo(session.response));
+		sender.callback.getStateInfo(CommandSender.dropFirstTwo(sender.response));
 	}
 }

@@ -6,6 +6,8 @@ import static brivaza.androidAM.bluetooth.SdkHarness.idleFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -73,7 +75,7 @@ public class AM3ControlTest {
 		control.setUserInfo(30, 170, 70.5f, 1, 0, 10000, 2);
 		assertEquals(true, sdk.next("msgSetUserInfo_AM3"));
 		// male: (13.397 * 70.5 + 4.799 * 170 - 5.677 * 30 + 88.362) * 1.05 for level 2
-		assertEquals(1762, sdk.activity.getSharedPreferences("BMR", 0).getInt("ann@example.com", 0));
+		assertEquals(1762, sdk.activity.getSharedPreferences("BMR", Context.MODE_PRIVATE).getInt("ann@example.com", 0));
 		control.getUserInfo();
 		JSONObject info = first(sdk.next("msgUserinfo_AM3"), "userInfo");
 		assertEquals("30 170 1 70.5 0 10000", fields(info, "age", "height", "gender", "weight", "unit", "target"));

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -67,7 +69,7 @@ public class AM3SControlTest {
 	}
 
 	private String owner() {
-		return sdk.activity.getSharedPreferences("brivaza.sdk.bind", 0).getString(mac, null);
+		return sdk.activity.getSharedPreferences("brivaza.sdk.bind", Context.MODE_PRIVATE).getString(mac, null);
 	}
 
 	@Test
@@ -116,7 +118,7 @@ public class AM3SControlTest {
 		control.setUserInfo(30, 170, 70.5f, 1, 0, 10000, 2);
 		assertEquals(true, sdk.next("msgSetUserInfo_AM3s"));
 		// male: (13.397 * 70.5 + 4.799 * 170 - 5.677 * 30 + 88.362) * 1.05 for level 2
-		assertEquals(1762, sdk.activity.getSharedPreferences("BMR", 0).getInt(ANN, 0));
+		assertEquals(1762, sdk.activity.getSharedPreferences("BMR", Context.MODE_PRIVATE).getInt(ANN, 0));
 		control.checkUserInfo();
 		JSONObject info = first(sdk.next("msgUserinfo_AM3s"), "userInfo");
 		assertEquals("30 170 1 70.5 0 10000", fields(info, "age", "height", "gender", "weight", "unit", "target"));

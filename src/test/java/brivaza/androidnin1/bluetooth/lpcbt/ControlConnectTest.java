@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class ControlConnectTest {
 	}
 
 	private String token() {
-		return sdk.activity.getSharedPreferences("brivaza.sdk.author", 0).getString("accessToken", "");
+		return sdk.activity.getSharedPreferences("brivaza.sdk.author", Context.MODE_PRIVATE).getString("accessToken", "");
 	}
 
 	// Ann's consent given earlier, with tokens that are stale at once; the ones issued later last.

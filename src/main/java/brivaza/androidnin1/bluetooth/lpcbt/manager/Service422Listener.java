@@ -21,7 +21,7 @@ final class Service422Listener implements ConnectionCallback {
 	}
 
 	@Override
-	public final void onConnected(boolean isTrue, BluetoothDevice device) {
+	public final void onConnected(boolean connected, BluetoothDevice device) {
 
 		// Registers the current control under the address without colons, which is the key format
 		// lookups use.
