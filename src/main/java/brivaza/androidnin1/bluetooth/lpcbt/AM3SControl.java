@@ -43,7 +43,7 @@ public class AM3SControl extends Control
   public boolean isSyncActivityDatas;
   private int lastDataKey;
   AM3SProtocol commandSender;
-  private ConnectionCallback deviceManager;
+  private ConnectionCallback callback;
   BrivazaAM3SObserver observer;
   private List sleepDatas;
   boolean sessionReady;
@@ -87,7 +87,7 @@ public class AM3SControl extends Control
     this.statusBytes = new byte[2];
     this.lastDataKey = -1;
     this.dataCount = 0;
-    this.deviceManager = paramConnectionCallback;
+    this.callback = paramConnectionCallback;
     this.service = paramLPCBTService;
     this.device = paramBluetoothDevice;
     this.commandSender = new AM3SProtocol(paramLPCBTService, paramBluetoothDevice, this);
@@ -105,7 +105,7 @@ public class AM3SControl extends Control
   }
 
   public void idenOk() {
-    this.deviceManager.onConnected(true, this.device);
+    this.callback.onConnected(true, this.device);
   }
 
   public void deciphering(byte[] paramArrayOfByte) {
